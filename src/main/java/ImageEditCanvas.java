@@ -39,7 +39,7 @@ final class ImageEditCanvas extends Canvas
 
 	public final void paint(Graphics paramGraphics)
 	{
-		paramGraphics.setColor(oCanvas.bgRed, oCanvas.bgGreen, oCanvas.bgBlue);
+		paramGraphics.setColor(oCanvas.backgroundRed, oCanvas.backgroundGreen, oCanvas.backgroundBlue);
 		paramGraphics.setStrokeStyle(Graphics.SOLID);
 		paramGraphics.fillRect(0, 0, getWidth(), getHeight());
 
@@ -78,7 +78,7 @@ final class ImageEditCanvas extends Canvas
 		else if(mode == 1)
 		{
 			paramGraphics.setStrokeStyle(Graphics.DOTTED ); 
-			paramGraphics.setColor( 0xff - oCanvas.Red, 0xff - oCanvas.Green, 0xff - oCanvas.Blue);
+			paramGraphics.setColor( 0xff - oCanvas.accentRed, 0xff - oCanvas.accentGreen, 0xff - oCanvas.accentBlue);
 			paramGraphics.drawArc((posX - previewImg.getWidth()/2), (posY - previewImg.getHeight()/2), 2*radius, 2*radius, 0, 360);
 
 			paramGraphics.setColor(0xff, 0x0, 0x0);
@@ -122,17 +122,17 @@ final class ImageEditCanvas extends Canvas
 		}
 		else if(mode == 4)
 		{
-			paramGraphics.setColor( 0xff - oCanvas.Red, 0xff - oCanvas.Green, 0xff - oCanvas.Blue);
+			paramGraphics.setColor( 0xff - oCanvas.accentRed, 0xff - oCanvas.accentGreen, 0xff - oCanvas.accentBlue);
 			paramGraphics.drawArc((posX - previewImg.getWidth()/2), (posY - previewImg.getHeight()/2), 2*radius, 2*radius, 0, 360);
 		}
-		if(oCanvas.progressBar != null) paramGraphics.drawImage(this.oCanvas.progressBar, 0, this.getHeight(), 36); 
+		if(oCanvas.gradientBar != null) paramGraphics.drawImage(this.oCanvas.gradientBar, 0, this.getHeight(), 36); 
 
 		// draw Icons
-		paramGraphics.drawImage(this.oCanvas.icon_done, 0, this.getHeight(), 36); 
-		paramGraphics.drawImage(this.oCanvas.icon_cancel, this.getWidth(), this.getHeight(), 40); 
+		paramGraphics.drawImage(this.oCanvas.doneIcon, 0, this.getHeight(), 36); 
+		paramGraphics.drawImage(this.oCanvas.cancelIcon, this.getWidth(), this.getHeight(), 40); 
 		if(mode == 4 && hasPointerEvents() == true)
 		{
-  			paramGraphics.drawImage(this.oCanvas.icon_done, this.getWidth()/2, this.getHeight(), 33); 
+  			paramGraphics.drawImage(this.oCanvas.doneIcon, this.getWidth()/2, this.getHeight(), 33); 
 		}
 	}
 
@@ -217,7 +217,7 @@ final class ImageEditCanvas extends Canvas
 					//retrieve pixel data
 					startX = posX - (this.getWidth()/2 - this.img.getWidth()/2) - radius;
 					startY = posY - (this.getHeight()/2 - this.img.getHeight()/2) - radius;
-					oCanvas.image = this.oMobile.drawCircle(img, startX, startY, radius, oCanvas.Red, oCanvas.Green, oCanvas.Blue, false, oCanvas.threshold);
+					oCanvas.image = this.oMobile.drawCircle(img, startX, startY, radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, false, oCanvas.threshold);
 					oCanvas.repaint();
 				}
 				// falls through
@@ -238,11 +238,11 @@ final class ImageEditCanvas extends Canvas
 					break;
 				case 35: // #
 					radius = radius + 5;
-					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.Red, oCanvas.Green, oCanvas.Blue, oCanvas.threshold);
+					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, oCanvas.threshold);
         				break;
 				case 42: // *
 					radius = radius - 5;
-					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.Red, oCanvas.Green, oCanvas.Blue, oCanvas.threshold);
+					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, oCanvas.threshold);
         				break;
 			}
 			this.repaint();
@@ -340,7 +340,7 @@ final class ImageEditCanvas extends Canvas
 						if(dragy - starty == 0 || dragx - startx == 0)
 							previewImg = null;
 						else
-							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 
 					break;
@@ -357,7 +357,7 @@ final class ImageEditCanvas extends Canvas
 						if(dragy - starty == 0 || dragx - startx == 0)
 							previewImg = null;
 						else
-							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 
 					break;
@@ -374,7 +374,7 @@ final class ImageEditCanvas extends Canvas
 						if(dragy - starty == 0 || dragx - startx == 0)
 							previewImg = null;
 						else
-							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 					break;
   				case -4: //Right key
@@ -388,7 +388,7 @@ final class ImageEditCanvas extends Canvas
 						if(dragy - starty == 0 || dragx - startx == 0)
 							previewImg = null;
 						else
-							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+							previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 					break;
 				case -6:
@@ -401,7 +401,7 @@ final class ImageEditCanvas extends Canvas
 						dragx = posX + 5;
 						dragy = posY + 5; 
 
-						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 					else if(dragged_flg == true && released_pos == false) // second press sets the end corner
 					{
@@ -409,7 +409,7 @@ final class ImageEditCanvas extends Canvas
 						dragx = posX;
 						dragy = posY;
 
-						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 					
 					if(dragged_flg == true && released_pos == true)
@@ -417,7 +417,7 @@ final class ImageEditCanvas extends Canvas
 						int xx = startx - ((this.getWidth()/2 - img.getWidth()/2));
 						int yy = starty-  (this.getHeight()/2 - img.getHeight()/2);
 
-						oCanvas.image = oMobile.drawRectangle(img, xx, yy, previewImg.getWidth(), previewImg.getHeight(), oCanvas.Red, oCanvas.Green, oCanvas.Blue, false, 100);
+						oCanvas.image = oMobile.drawRectangle(img, xx, yy, previewImg.getWidth(), previewImg.getHeight(), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, false, 100);
 						oCanvas.repaint();
 
 						Mobil_Photoshop.getDisplay(oMobile).setCurrent(this.oCanvas);
@@ -436,7 +436,7 @@ final class ImageEditCanvas extends Canvas
 						posX += 10; // move the cursor away from the start corner
 						posY += 10;
 
-						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 					else if(dragged_flg == true && released_pos == false) // second press sets the end corner
 					{
@@ -444,7 +444,7 @@ final class ImageEditCanvas extends Canvas
 						dragx = posX;
 						dragy = posY;
 
-						previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+						previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 					
 					if(dragged_flg == true && released_pos == true)
@@ -456,7 +456,7 @@ final class ImageEditCanvas extends Canvas
 						if(dragy < starty)  
 							yy = yy - previewImg.getHeight();
 
-						oCanvas.image = oMobile.drawRectangle(img, xx, yy, previewImg.getWidth(), previewImg.getHeight(), oCanvas.Red, oCanvas.Green, oCanvas.Blue, true, oCanvas.threshold);
+						oCanvas.image = oMobile.drawRectangle(img, xx, yy, previewImg.getWidth(), previewImg.getHeight(), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, true, oCanvas.threshold);
 						oCanvas.repaint();
 
 						Mobil_Photoshop.getDisplay(oMobile).setCurrent(this.oCanvas);
@@ -529,11 +529,11 @@ final class ImageEditCanvas extends Canvas
 					break;
 				case 55: //7
 					radius = radius - 5;
-					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.Red, oCanvas.Green, oCanvas.Blue, 150);
+					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, 150);
         				break;
 				case 57: //9
 					radius = radius + 5;
-					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.Red, oCanvas.Green, oCanvas.Blue, 150);
+					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, 150);
         				break;
 			}
 			this.repaint();
@@ -620,7 +620,7 @@ final class ImageEditCanvas extends Canvas
 				if(dragy - starty == 0 || dragx - startx == 0)
 					previewImg = null;
 				else
-					previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+					previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 			}
 
 		}
@@ -673,7 +673,7 @@ final class ImageEditCanvas extends Canvas
 				if(dragy - starty == 0 || dragx - startx == 0)
 					previewImg = null;
 				else
-					previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.Red, oCanvas.Green, oCanvas.Blue);
+					previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 			}
 
 		}
@@ -718,7 +718,7 @@ final class ImageEditCanvas extends Canvas
 		}
 		else if(this.mode == 1)
 		{
-			previewImg = oM.makeTransparentCircle(radius, oMain.Red, oMain.Green, oMain.Blue, oMain.threshold);
+			previewImg = oM.makeTransparentCircle(radius, oMain.accentRed, oMain.accentGreen, oMain.accentBlue, oMain.threshold);
 		}
 		else if(this.mode == 2)
 		{
@@ -726,7 +726,7 @@ final class ImageEditCanvas extends Canvas
 		}
  		else if(this.mode == 4)  // eraser
 		{
-			previewImg = oM.makeTransparentCircle(radius, oMain.Red, oMain.Green, oMain.Blue, 150);
+			previewImg = oM.makeTransparentCircle(radius, oMain.accentRed, oMain.accentGreen, oMain.accentBlue, 150);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class ImageTransformCanvas extends Canvas {
-    private EditorCanvas document = null;
+    private PhotoCanvas document = null;
     private Display display = null;
     private Image preview = null;
     private int shiftX = 0;
@@ -196,7 +196,7 @@ final class ImageTransformCanvas extends Canvas {
         this.keyPressed(keyCode);
     }
 
-    ImageTransformCanvas(Mobil_Photoshop app, EditorCanvas doc, Display old, int transformationType) {
+    ImageTransformCanvas(Mobil_Photoshop app, PhotoCanvas doc, Display old, int transformationType) {
         this.setFullScreenMode(true);
         this.document = doc;
         this.preview = this.document.image;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class LineEditCanvas extends Canvas {
 
-	private EditorCanvas document;
+	private PhotoCanvas document;
 	private Display display;
 	private int cursorX;
 	private int cursorY;
@@ -298,7 +298,7 @@ final class LineEditCanvas extends Canvas {
 		repaint();
 	}
 
-	LineEditCanvas(Mobil_Photoshop app, EditorCanvas doc, Display old) {
+	LineEditCanvas(Mobil_Photoshop app, PhotoCanvas doc, Display old) {
 		this.document = null;
 		this.display = null;
 		this.lineStarted = false;

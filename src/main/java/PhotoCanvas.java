@@ -27,10 +27,10 @@ public final class PhotoCanvas
     public int panelAlpha,  panelRed,  panelGreen,  panelBlue;
     private Image popupImage,  submenuImage;
     private Layer fileMenu,  toolsMenu,  effectsMenu,  settingsMenu,  otherMenu,  exitMenu;
-    private FilterOption instrumentList,  effectList,  transparencyList,  channelList,  levelList,  gradientList;
+    private Layer instrumentList,  effectList,  transparencyList,  channelList,  levelList,  gradientList;
     private Layer[] mainMenuItems;
-    private FilterOption[] filterList;
-    private SelectionHelper selectionHelper;
+    private Layer[] filterList;
+    private ImageStore selectionHelper;
 
 
     public PhotoCanvas(Mobil_Photoshop aMidlet) {
@@ -80,13 +80,13 @@ public final class PhotoCanvas
         otherMenu = new Layer("Прочее", 5, true, 2);
         exitMenu = new Layer("Выход", 6, false, 1);
         mainMenuItems = new Layer[]{fileMenu, toolsMenu, effectsMenu, settingsMenu, otherMenu, exitMenu};
-        instrumentList = new FilterOption("Инстр", 1, true, 11);
-        effectList = new FilterOption("Эффекты", 2, true, 4);
-        transparencyList = new FilterOption("Прозрачн", 3, true, 7);
-        channelList = new FilterOption("Каналы", 4, true, 3);
-        levelList = new FilterOption("Прочее", 5, true, 6);
-        gradientList = new FilterOption("Градиент", 6, true, 2);
-        filterList = new FilterOption[]{instrumentList, effectList, transparencyList, channelList, levelList, gradientList};
+        instrumentList = new Layer("Инстр", 1, true, 11);
+        effectList = new Layer("Эффекты", 2, true, 4);
+        transparencyList = new Layer("Прозрачн", 3, true, 7);
+        channelList = new Layer("Каналы", 4, true, 3);
+        levelList = new Layer("Прочее", 5, true, 6);
+        gradientList = new Layer("Градиент", 6, true, 2);
+        filterList = new Layer[]{instrumentList, effectList, transparencyList, channelList, levelList, gradientList};
         menuIndex = 0;
         submenuIndex = 0;
         filterIndex = 0;
@@ -196,6 +196,30 @@ public final class PhotoCanvas
         levelList.slots[5] = "Середин";
         gradientList.slots[0] = "Линей";
         gradientList.slots[1] = "Не пашет";
+    }
+
+    static void setImageWidth(PhotoCanvas canvas, int width) {
+        canvas.imageWidth = width;
+    }
+
+    static void setImageHeight(PhotoCanvas canvas, int height) {
+        canvas.imageHeight = height;
+    }
+
+    static int getImageWidth(PhotoCanvas canvas) {
+        return canvas.imageWidth;
+    }
+
+    static int getImageHeight(PhotoCanvas canvas) {
+        return canvas.imageHeight;
+    }
+
+    static void setAlpha(PhotoCanvas canvas, int alpha) {
+        canvas.alpha = alpha;
+    }
+
+    static void resetMode(PhotoCanvas canvas, int mode) {
+        canvas.mode = mode;
     }
 
     public static Image createColorImage(int aWidth, int aHeight, int aAlpha, int aRed, int aGreen, int aBlue) {
@@ -971,8 +995,8 @@ public final class PhotoCanvas
 
                                         break;
                                     case 1:
-                                        ImageSizeCanvas canvas = new ImageSizeCanvas(midlet, this, (imageWidth), (imageHeight), Mobil_Photoshop.getDisplay(midlet));
-                                        canvas.show();
+                                        SizeFormListener canvas = new SizeFormListener(midlet, this, (imageWidth), (imageHeight), Mobil_Photoshop.getDisplay(midlet));
+                                        canvas.showForm();
                                         break;
                                     case 2:
                                         PngSaveTask pngCode = new PngSaveTask(midlet, filePath, 1);
@@ -1026,7 +1050,7 @@ public final class PhotoCanvas
 
                                     case 4:
                                         {
-                                            CanvasSizeCanvas canvasSize = new CanvasSizeCanvas(midlet, this, getWidth(), getHeight(), Mobil_Photoshop.getDisplay(midlet));
+                                            ResizeForm canvasSize = new ResizeForm(midlet, this, getWidth(), getHeight(), Mobil_Photoshop.getDisplay(midlet));
                                             canvasSize.show();
                                             break;
                                         }
@@ -1103,15 +1127,15 @@ public final class PhotoCanvas
                                     }
 
                                     case 9:
-                                        TransparencyCanvas form = new TransparencyCanvas(midlet, this, alpha, Mobil_Photoshop.getDisplay(midlet));
+                                        TransparencyForm form = new TransparencyForm(midlet, this, alpha, Mobil_Photoshop.getDisplay(midlet));
                                         form.show();
                                         break;
 
                                     case 10:
-                                        // Screen for getting color
+                                        // Camera preview, the snapshot becomes the picture
 
-                                        ColorGrabCanvas colorForm = new ColorGrabCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
-                                        colorForm.show();
+                                        CameraCanvas colorForm = new CameraCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
+                                        colorForm.startPreview();
                                         break;
 
                                     case 11:
@@ -1570,14 +1594,14 @@ public final class PhotoCanvas
                             }
 
                             case 1: {
-                                TriangleCanvas form = new TriangleCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
+                                SelectionCanvas form = new SelectionCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
                                 form.show();
                                 break;
                             }
 
                             case 2: {
                                 TextOverlayCanvas form = new TextOverlayCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
-                                form.show();
+                                form.showTextForm();
                                 break;
                             }
 
@@ -1588,7 +1612,7 @@ public final class PhotoCanvas
                             }
 
                             case 4: {
-                                CopyPixelCanvas form = new CopyPixelCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
+                                CropCanvas form = new CropCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
                                 form.show();
                                 break;
                             }
@@ -1606,13 +1630,13 @@ public final class PhotoCanvas
                             }
 
                             case 7: {
-                                VerticalCanvas form = new VerticalCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet), 1);
+                                WaveCanvas form = new WaveCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet), 1);
                                 form.show();
                                 break;
                             }
 
                             case 8: {
-                                VerticalCanvas form = new VerticalCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet), 2);
+                                WaveCanvas form = new WaveCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet), 2);
                                 form.show();
                                 break;
                             }
@@ -1624,7 +1648,7 @@ public final class PhotoCanvas
                             }
 
                             case 10: {
-                                CircleCutCanvas form = new CircleCutCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
+                                CircleCanvas form = new CircleCanvas(midlet, this, Mobil_Photoshop.getDisplay(midlet));
                                 form.show();
                                 break;
                             }
