@@ -1,0 +1,186 @@
+import java.io.File;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs the MIDlet in MicroEmulator headless, once per test run, and hands it keys, taps and
+ * commands the way the device does: through the emulator's display, on its event thread.
+ */
+final class Phone {
+
+    static final File HOME = new File(System.getProperty("java.io.tmpdir"), "photoshop-test-" + System.nanoTime());
+    static final File CARD = new File(HOME, ".microemulator/filesystem/e:");
+    static Mobil_Photoshop midlet;
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet (once) and gives each test a new canvas, as a restart of the app does. */
+    static synchronized PhotoCanvas start() throws Exception {
+        if (midlet == null) {
+            CARD.mkdirs();
+            System.setProperty("user.home", HOME.getPath());
+            System.setProperty("java.awt.headless", "true");
+            new Thread(() -> org.microemu.app.Headless.main(new String[]{"--appclassloader", "system",
+                "--impl", "org.microemu.cldc.file.FileSystem", "--resizableDevice", "240", "320", "Mobil_Photoshop"})).start();
+            waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null && canvas() != null && display().getCurrent() == canvas());
+            midlet = (Mobil_Photoshop) MIDletBridge.getCurrentMIDlet();
+        } else {
+            PhotoCanvas old = canvas();
+            MIDletBridge.getMIDletAccess().startApp();
+            waitUntil(() -> canvas() != old && display().getCurrent() == canvas());
+        }
+        idle();
+        return canvas();
+    }
+
+    static PhotoCanvas canvas() {
+        return Mobil_Photoshop.getCanvas((Mobil_Photoshop) MIDletBridge.getCurrentMIDlet());
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Display display() {
+        return access().getDisplay();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits until the emulator's event thread has handled everything queued before. */
+    static void idle() throws InterruptedException {
+        final Object done = new Object();
+        final boolean[] ran = {false};
+        display().callSerially(() -> {
+            synchronized (done) {
+                ran[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!ran[0] && System.currentTimeMillis() < end) {
+                done.wait(100);
+            }
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitUntil(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen is " + current());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for a screen of the given class to be shown and returns it. */
+    static <T> T screen(Class<T> type) throws Exception {
+        waitUntil(() -> type.isInstance(current()));
+        idle();
+        return type.cast(current());
+    }
+
+    static void keys(int... codes) throws InterruptedException {
+        for (int code : codes) {
+            access().keyPressed(code);
+            access().keyReleased(code);
+            idle();
+        }
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        access().pointerPressed(x, y);
+        access().pointerReleased(x, y);
+        idle();
+    }
+
+    /** Opens slot {@code slot} of main menu entry {@code entry} and runs it. */
+    static void menu(int entry, int slot) throws InterruptedException {
+        keys(48);
+        for (int i = 0; i < entry; i++) {
+            keys(-2);
+        }
+        keys(-4);
+        for (int i = 0; i < slot; i++) {
+            keys(-2);
+        }
+        keys(-5);
+    }
+
+    /** Opens slot {@code slot} of filter menu entry {@code entry} and runs it. */
+    static void filter(int entry, int slot) throws InterruptedException {
+        keys(-7);
+        for (int i = 0; i < entry; i++) {
+            keys(-2);
+        }
+        keys(-3);
+        for (int i = 0; i < slot; i++) {
+            keys(-2);
+        }
+        keys(-5);
+    }
+
+    /** Runs the command with this label on the current screen as its soft key does. */
+    static void command(String label) throws Exception {
+        Displayable screen = current();
+        java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object each : (Vector) commands.invoke(screen)) {
+            Command command = (Command) each;
+            if (command.getLabel().equals(label)) {
+                access().commandAction(command, screen);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    /** Gives the canvas a picture of the given size, the left half one colour, the right another. */
+    static Image picture(int width, int height, int left, int right) throws Exception {
+        int[] argb = new int[width * height];
+        for (int i = 0; i < argb.length; i++) {
+            argb[i] = i % width < width / 2 ? left : right;
+        }
+        Image image = Image.createRGBImage(argb, width, height, true);
+        display().callSerially(() -> canvas().image = image);
+        idle();
+        return image;
+    }
+
+    /** What the current canvas shows, painted on the event thread. */
+    static Image screenshot() throws InterruptedException {
+        Image shot = Image.createImage(240, 320);
+        display().callSerially(() -> access().paint(shot.getGraphics()));
+        idle();
+        return shot;
+    }
+
+    static int[] pixels(Image image) {
+        int[] argb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(argb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return argb;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] argb = new int[1];
+        image.getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0];
+    }
+}
