@@ -270,7 +270,9 @@ final class CropCanvas extends Canvas {
             this.cropY = getHeight() / 2 - document.image.getHeight() / 2 + this.cropDiameter / 2;
         } else if (this.cropY + this.cropDiameter / 2 > getHeight() / 2 + document.image.getHeight() / 2) {
             this.cropY = getHeight() / 2 + document.image.getHeight() / 2 - this.cropDiameter / 2;
-        } else if (x >= 0 && x <= document.doneIcon.getWidth() && y >= getHeight() - document.doneIcon.getHeight() && y <= getHeight()) {
+        }
+
+        if (x >= 0 && x <= document.doneIcon.getWidth() && y >= getHeight() - document.doneIcon.getHeight() && y <= getHeight()) {
             document.image = this.selection;
             document.repaint();
             this.display.setCurrent(this.document);

@@ -10,6 +10,7 @@ final class ImageEditCanvas extends Canvas
 	private Image previewImg = null;
 	private int imageWidth; 
 	private int imageHeight; 
+	{ this.setFullScreenMode(true); } // full screen before the sizes below are read, as the rest of the class uses them
 	private int posX = getWidth()/2;
 	private int posY = getHeight()/2;
 	private int rectWidth = getWidth()/2;
@@ -709,7 +710,7 @@ final class ImageEditCanvas extends Canvas
 		this.imageWidth = img.getWidth();
 		this.imageHeight = img.getHeight();
 		int canvasWidth = img.getWidth()/2;
-		int canvasHeight = this.getHeight()/2; 
+		int canvasHeight = img.getHeight()/2; 
 
 	        radius = (canvasWidth < canvasHeight)? canvasWidth : canvasHeight; 
 		if(this.mode == 0)

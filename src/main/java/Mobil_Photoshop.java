@@ -499,7 +499,7 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 		}
 		List dirlist = new List("E："+'\\'+"Mobil Photoshop"+'\\', List.IMPLICIT);
 		try {
-			if (dirname == "file:///") {
+			if (dirname.equals("file:///")) {
 				Enumeration roots = FileSystemRegistry.listRoots();
 				while (roots.hasMoreElements()) {
 					dirlist.append(roots.nextElement().toString(), null);

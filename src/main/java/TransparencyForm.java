@@ -31,10 +31,10 @@ final class TransparencyForm implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == this.okCommand) {
             int gaugeValue = this.gauge.getValue();
-            // Multiplying by 17 maps the gauge's 0 to 15 steps onto 0 to 255, so 15 gives 255 and
-            // 7 gives 119.
+            // Multiplying by 17 maps the gauge's 0 to 15 steps onto 0 to 255 for the stored alpha;
+            // setOpacity takes the steps and maps them itself, so 15 gives 255 and 7 gives 119.
             PhotoCanvas.setAlpha(this.editor, gaugeValue * 17);
-            this.editor.setOpacity(gaugeValue * 17);
+            this.editor.setOpacity(gaugeValue);
             this.editor.repaint();
             this.display.setCurrent(this.editor);
         } else if (c == this.cancelCommand) {

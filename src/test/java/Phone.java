@@ -4,7 +4,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -144,12 +148,44 @@ final class Phone {
         for (Object each : (Vector) commands.invoke(screen)) {
             Command command = (Command) each;
             if (command.getLabel().equals(label)) {
-                access().commandAction(command, screen);
+                display().callSerially(() -> access().commandAction(command, screen));
                 idle();
                 return;
             }
         }
         throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    /** Types into item {@code item} of the current form, a text field or a gauge. */
+    static void enter(int item, String value) throws Exception {
+        Form form = screen(Form.class);
+        display().callSerially(() -> {
+            if (form.get(item) instanceof Gauge) {
+                ((Gauge) form.get(item)).setValue(Integer.parseInt(value));
+            } else {
+                ((TextField) form.get(item)).setString(value);
+            }
+        });
+        idle();
+    }
+
+    /** Picks the entry with this text in the current list, as fire on it does. */
+    static void choose(String entry) throws Exception {
+        waitUntil(() -> current() instanceof List && indexOf((List) current(), entry) >= 0);
+        List list = (List) current();
+        display().callSerially(() -> list.setSelectedIndex(indexOf(list, entry), true));
+        idle();
+        display().callSerially(() -> access().commandAction(List.SELECT_COMMAND, list));
+        idle();
+    }
+
+    static int indexOf(List list, String entry) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Gives the canvas a picture of the given size, the left half one colour, the right another. */
