@@ -29,11 +29,12 @@ final class CameraCanvas extends Canvas {
     private final Mobil_Photoshop photoshop;
 
     public final void startPreview() {
-        this.display.setCurrent(this);
         try {
             // Any failure to start the player is shown as an error alert with no timeout.
             // setCurrent(alert, editor) shows the editor once the alert is dismissed.
             this.player.start();
+            // Shown once the player runs: the host queues this call and shows the alert at once.
+            this.display.setCurrent(this);
         } catch (Exception e) {
             Alert alert = new Alert("Wrong!", "Can't open the camera! Please check the camera is being occupied by other.", null, AlertType.ERROR);
             this.display.vibrate(100);
