@@ -7,6 +7,7 @@ final class DrawCanvas extends Canvas {
    private PhotoCanvas photoCanvas = null;
    private Display display = null;
    private boolean lineStarted = false;
+   { this.setFullScreenMode(true); } // full screen before the sizes below are read, as the rest of the class uses them
    private int cursorX = this.getWidth() / 2;
    private int cursorY = this.getHeight() / 2;
    private int startX;

@@ -35,6 +35,7 @@ public final class PhotoCanvas
 
     public PhotoCanvas(Mobil_Photoshop aMidlet) {
         midlet = aMidlet;
+        setFullScreenMode(true);
         image = null;
         gradientBar = null;
         layerImage = null;
@@ -105,7 +106,6 @@ public final class PhotoCanvas
         panY = getHeight() / 2;
         moveStep = 5;
         hasPointerEvents = false;
-        setFullScreenMode(true);
         try {
             image = Image.createImage("/fish.jpg");
             menuBackground = Image.createImage("/menu.png");
@@ -1076,8 +1076,8 @@ public final class PhotoCanvas
                                         image.getRGB(current, 0, w, 0, 0, w, h);
 
                                         for (int i = 0; i < w; i++) {
-                                            for (int j = 1; j < h; j++) {
-                                                converted[i * h + h - j] = current[j * w + i];
+                                            for (int j = 0; j < h; j++) {
+                                                converted[i * h + h - 1 - j] = current[j * w + i];
                                             }
                                         }
                                         image = Image.createRGBImage(converted, h, w, true);
@@ -1095,8 +1095,8 @@ public final class PhotoCanvas
                                         image.getRGB(current, 0, w, 0, 0, w, h);
 
                                         for (int i = 0; i < w; i++) {
-                                            for (int j = 1; j < h; j++) {
-                                                converted[(h - j) * w + i] = current[j * w + i];
+                                            for (int j = 0; j < h; j++) {
+                                                converted[(h - 1 - j) * w + i] = current[j * w + i];
                                             }
                                         }
                                         image = Image.createRGBImage(converted, w, h, true);

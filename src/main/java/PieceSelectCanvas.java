@@ -344,12 +344,12 @@ final class PieceSelectCanvas extends Canvas
 		this.scrolled = false;
 		this.scrollOffset = 0;
 		this.scrollStartIndex=100;
+		this.setFullScreenMode(true);
 		this.pasteX=this.getWidth()/2;//初始化粘贴图片位置在画面中心
 		this.pasteY=this.getHeight()/2;
 		
 		this.editor=editor; 
 		this.display=display;
-		this.setFullScreenMode(true);
 		this.sheetImage=this.app.newImage(this.getWidth(), this.sheetHeight, 0);
 		try 
 		{

@@ -23,6 +23,7 @@ final class SelectionCanvas extends Canvas {
     private int startY = 0;
     private int endX = 0;
     private int endY = 0;
+    { this.setFullScreenMode(true); } // full screen before the sizes below are read, as the rest of the class uses them
     private int cursorX = this.getWidth() / 2;
     private int cursorY = this.getHeight() / 2;
     /**
