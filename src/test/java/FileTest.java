@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
@@ -21,19 +25,15 @@ public class FileTest {
         canvas = Phone.start();
     }
 
-    private static File cardPicture(String name, int width, int height, int rgb) throws Exception {
-        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < width * height; i++) {
-            picture.setRGB(i % width, i / width, rgb);
-        }
-        File file = new File(Phone.CARD, name);
-        ImageIO.write(picture, "png", file);
-        return file;
+    private static int[] saved(File file) throws Exception {
+        Phone.waitUntil(() -> Phone.current() instanceof Alert && file.length() > 0);
+        BufferedImage png = ImageIO.read(file);
+        return png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
     }
 
     @Test
     public void openListsRootsEntersFoldersGoesBackAndOpensAPicture() throws Exception {
-        File file = cardPicture("open.png", 30, 20, 0x112233);
+        File file = Phone.cardPicture("open.png", 30, 20, 0x112233);
         Phone.menu(0, 0);
         Phone.choose("e:/");
         Phone.waitUntil(() -> Phone.indexOf((List) Phone.current(), "open.png") >= 0);
@@ -46,5 +46,90 @@ public class FileTest {
         assertEquals(0xff112233, Phone.pixel(canvas.image, 5, 5));
         assertEquals("file:///e:/open.png", canvas.filePath);
         assertEquals(file.length(), canvas.fileSize);
+    }
+
+    @Test
+    public void aFileThatIsNotAPictureLeavesThePictureAndTheList() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(Phone.CARD, "notes.png"))) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        Image before = canvas.image;
+        Phone.menu(0, 0);
+        Phone.choose("e:/");
+        Phone.choose("notes.png");
+        Thread.sleep(500);
+        assertTrue(Phone.current() instanceof List);
+        assertSame(before, canvas.image);
+        Phone.command("Отмена");
+        Phone.command("Отмена");
+        Phone.back();
+    }
+
+    @Test
+    public void newMakesAPictureOfTheForegroundColour() throws Exception {
+        Phone.menu(0, 1);
+        Phone.enter(0, "30");
+        Phone.enter(1, "20");
+        Phone.command("Ok");
+        Phone.back();
+        assertEquals(30, canvas.image.getWidth());
+        assertEquals(20, canvas.image.getHeight());
+        assertEquals(0xffffffff, Phone.pixel(canvas.image, 29, 19));
+    }
+
+    @Test
+    public void newWithAnEmptySizeFieldKeepsTheFormAndCancelKeepsThePicture() throws Exception {
+        Image before = canvas.image;
+        Phone.menu(0, 1);
+        Phone.enter(0, "");
+        try {
+            Phone.command("Ok");
+        } catch (NumberFormatException expected) {
+            // the form has no check of its own: the host reports the exception and stays
+        }
+        assertTrue(Phone.current() instanceof Form);
+        assertSame(before, canvas.image);
+        Phone.command("Cancel");
+        Phone.back();
+        assertSame(before, canvas.image);
+    }
+
+    @Test
+    public void saveWritesThePictureAsPngToItsPath() throws Exception {
+        int[] pixels = {0xff102030, 0x80405060, 0xff708090, 0xffa0b0c0, 0x00000000, 0xffffffff};
+        Phone.picture(3, pixels);
+        File file = new File(Phone.CARD, "wapmy.png");
+        file.delete();
+        Phone.menu(0, 2);
+        assertArrayEquals(pixels, saved(file));
+    }
+
+    @Test
+    public void saveAsWritesNamePngOnTheCard() throws Exception {
+        int[] pixels = {0xff102030, 0xff405060, 0xff708090, 0xffa0b0c0, 0xffd0e0f0, 0xff000000};
+        Phone.picture(2, pixels);
+        Phone.menu(0, 3);
+        Phone.enter(0, "named");
+        Phone.command("确定");
+        assertArrayEquals(pixels, saved(new File(Phone.CARD, "named.png")));
+    }
+
+    @Test
+    public void saveAsCancelReturnsWithoutWriting() throws Exception {
+        Phone.menu(0, 3);
+        Phone.enter(0, "unsaved");
+        Phone.command("取消");
+        Phone.back();
+        assertTrue(!new File(Phone.CARD, "unsaved.png").exists());
+    }
+
+    @Test
+    public void propertiesPanelShowsAndTheLeftSoftKeyClosesIt() throws Exception {
+        int picture = Phone.pixel(Phone.screenshot(), 170, 200);
+        Phone.menu(0, 4);
+        int shaded = Phone.pixel(Phone.screenshot(), 170, 200);
+        assertEquals((picture & 0xff) * 105 / 255, shaded & 0xff, 1);
+        Phone.keys(-6);
+        assertEquals(picture, Phone.pixel(Phone.screenshot(), 170, 200));
     }
 }

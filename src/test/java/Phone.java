@@ -1,4 +1,5 @@
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 /**
  * Runs the MIDlet in MicroEmulator headless, once per test run, and hands it keys, taps and
@@ -21,6 +23,7 @@ final class Phone {
 
     static final File HOME = new File(System.getProperty("java.io.tmpdir"), "photoshop-test-" + System.nanoTime());
     static final File CARD = new File(HOME, ".microemulator/filesystem/e:");
+    static final java.util.List<String> HOST_CALLS = new java.util.Vector<>();
     static Mobil_Photoshop midlet;
 
     private Phone() {
@@ -36,6 +39,16 @@ final class Phone {
                 "--impl", "org.microemu.cldc.file.FileSystem", "--resizableDevice", "240", "320", "Mobil_Photoshop"})).start();
             waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null && canvas() != null && display().getCurrent() == canvas());
             midlet = (Mobil_Photoshop) MIDletBridge.getCurrentMIDlet();
+            MicroEmulator host = MIDletBridge.getMicroEmulator();
+            MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class[]{MicroEmulator.class}, (proxy, method, args) -> {
+                    // the device's browser and the end of the MIDlet are noted, not carried out
+                    if (method.getName().equals("platformRequest") || method.getName().equals("notifyDestroyed")) {
+                        HOST_CALLS.add(method.getName() + (method.getName().equals("platformRequest") ? " " + args[0] : ""));
+                        return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    }
+                    return method.invoke(host, args);
+                }));
         } else {
             PhotoCanvas old = canvas();
             MIDletBridge.getMIDletAccess().startApp();
@@ -108,6 +121,17 @@ final class Phone {
         }
     }
 
+    /** Waits for the canvas to come back after a screen ends. */
+    static void back() throws Exception {
+        waitUntil(() -> current() == canvas());
+        idle();
+    }
+
+    static void held(int code) throws InterruptedException {
+        access().keyRepeated(code);
+        idle();
+    }
+
     static void tap(int x, int y) throws InterruptedException {
         access().pointerPressed(x, y);
         access().pointerReleased(x, y);
@@ -140,7 +164,7 @@ final class Phone {
         keys(-5);
     }
 
-    /** Runs the command with this label on the current screen as its soft key does. */
+    /** Runs the command with this label on the current screen as the host's soft keys do, on the caller's thread. */
     static void command(String label) throws Exception {
         Displayable screen = current();
         java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
@@ -148,7 +172,7 @@ final class Phone {
         for (Object each : (Vector) commands.invoke(screen)) {
             Command command = (Command) each;
             if (command.getLabel().equals(label)) {
-                display().callSerially(() -> access().commandAction(command, screen));
+                access().commandAction(command, screen);
                 idle();
                 return;
             }
@@ -175,7 +199,7 @@ final class Phone {
         List list = (List) current();
         display().callSerially(() -> list.setSelectedIndex(indexOf(list, entry), true));
         idle();
-        display().callSerially(() -> access().commandAction(List.SELECT_COMMAND, list));
+        access().commandAction(List.SELECT_COMMAND, list);
         idle();
     }
 
@@ -194,7 +218,12 @@ final class Phone {
         for (int i = 0; i < argb.length; i++) {
             argb[i] = i % width < width / 2 ? left : right;
         }
-        Image image = Image.createRGBImage(argb, width, height, true);
+        return picture(width, argb);
+    }
+
+    /** Gives the canvas a picture with these pixels, row by row. */
+    static Image picture(int width, int... argb) throws Exception {
+        Image image = Image.createRGBImage(argb, width, argb.length / width, true);
         display().callSerially(() -> canvas().image = image);
         idle();
         return image;
@@ -206,6 +235,17 @@ final class Phone {
         display().callSerially(() -> access().paint(shot.getGraphics()));
         idle();
         return shot;
+    }
+
+    /** Puts a one-colour PNG on the memory card. */
+    static File cardPicture(String name, int width, int height, int rgb) throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < width * height; i++) {
+            picture.setRGB(i % width, i / width, rgb);
+        }
+        File file = new File(CARD, name);
+        javax.imageio.ImageIO.write(picture, "png", file);
+        return file;
     }
 
     static int[] pixels(Image image) {
