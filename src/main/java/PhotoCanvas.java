@@ -1692,19 +1692,19 @@ public final class PhotoCanvas
 
                             case 1: {
 
-                                image = applyGradientFade(image, 0, 255, 1);
+                                image = applyGradientFade(image, 1, 255, 1);
                                 break;
                             }
 
                             case 2: {
 
-                                image = applyGradientFade(image, 0, 255, 2);
+                                image = applyGradientFade(image, 2, 255, 2);
                                 break;
                             }
 
                             case 3: {
 
-                                image = applyGradientFade(image, 0, 255, 3);
+                                image = applyGradientFade(image, 3, 255, 3);
                                 break;
                             }
 
