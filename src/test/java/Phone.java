@@ -43,6 +43,9 @@ final class Phone {
             MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
                 new Class[]{MicroEmulator.class}, (proxy, method, args) -> {
                     // the device's browser and the end of the MIDlet are noted, not carried out
+                    if (method.getName().equals("destroyMIDletContext")) {
+                        return null;
+                    }
                     if (method.getName().equals("platformRequest") || method.getName().equals("notifyDestroyed")) {
                         HOST_CALLS.add(method.getName() + (method.getName().equals("platformRequest") ? " " + args[0] : ""));
                         return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
@@ -166,18 +169,20 @@ final class Phone {
 
     /** Runs the command with this label on the current screen as the host's soft keys do, on the caller's thread. */
     static void command(String label) throws Exception {
-        Displayable screen = current();
+        waitUntil(() -> find(label) != null);
+        access().commandAction(find(label), current());
+        idle();
+    }
+
+    private static Command find(String label) throws Exception {
         java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        for (Object each : (Vector) commands.invoke(screen)) {
-            Command command = (Command) each;
-            if (command.getLabel().equals(label)) {
-                access().commandAction(command, screen);
-                idle();
-                return;
+        for (Object each : (Vector) commands.invoke(current())) {
+            if (((Command) each).getLabel().equals(label)) {
+                return (Command) each;
             }
         }
-        throw new AssertionError("no command " + label + " on " + screen);
+        return null;
     }
 
     /** Types into item {@code item} of the current form, a text field or a gauge. */

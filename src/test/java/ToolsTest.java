@@ -1,6 +1,7 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -9,6 +10,8 @@ import org.junit.Test;
 
 public class ToolsTest {
 
+    private static final int[] SIX = {0xff000001, 0xff000002, 0xff000003, 0xff000004, 0xff000005, 0xff000006};
+
     private PhotoCanvas canvas;
 
     @Before
@@ -16,9 +19,41 @@ public class ToolsTest {
         canvas = Phone.start();
     }
 
-    private void backOnCanvas() throws Exception {
-        Phone.waitUntil(() -> Phone.current() == canvas);
-        Phone.idle();
+    @Test
+    public void cutCropsToTheMovedAndResizedRectangle() throws Exception {
+        Phone.picture(200, 200, 0xff0000ff, 0xffff0000);
+        Phone.menu(1, 0);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(-4, 51, -6);
+        Phone.back();
+        assertEquals(125, canvas.image.getWidth());
+        assertEquals(160, canvas.image.getHeight());
+        assertEquals(0xff0000ff, Phone.pixel(canvas.image, 56, 0));
+        assertEquals(0xffff0000, Phone.pixel(canvas.image, 57, 159));
+    }
+
+    @Test
+    public void circleDrawsTheForegroundColourWithTheStarSmallerRadius() throws Exception {
+        Phone.picture(40, 40, 0xff000000, 0xff000000);
+        Phone.menu(1, 1);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(42, -6);
+        Phone.back();
+        assertEquals(0xffffffff, Phone.pixel(canvas.image, 20, 20));
+        assertEquals(0xffffffff, Phone.pixel(canvas.image, 20, 6));
+        assertEquals(0xff000000, Phone.pixel(canvas.image, 20, 4));
+    }
+
+    @Test
+    public void triangleToolTintsTheRectangleBetweenTwoCorners() throws Exception {
+        Phone.picture(40, 40, 0xff000000, 0xff000000);
+        Phone.menu(1, 2);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(-6, -4, -4, -2, -2, -6);
+        Phone.back();
+        assertEquals(0xff646464, Phone.pixel(canvas.image, 25, 25));
+        assertEquals(0xff000000, Phone.pixel(canvas.image, 15, 15));
+        assertEquals(0xff000000, Phone.pixel(canvas.image, 31, 31));
     }
 
     @Test
@@ -26,10 +61,93 @@ public class ToolsTest {
         Phone.menu(1, 3);
         Phone.screen(ImageEditCanvas.class);
         Phone.keys(-5, -6);
-        backOnCanvas();
+        Phone.back();
         assertEquals(0, Phone.pixel(canvas.image, 60, 45) >>> 24);
         assertEquals(0, Phone.pixel(canvas.image, 60, 2) >>> 24);
         assertEquals(255, Phone.pixel(canvas.image, 2, 2) >>> 24);
+    }
+
+    @Test
+    public void holeStaysInsideThePictureAtItsEdgeAndCancelKeepsThePicture() throws Exception {
+        Image picture = Phone.picture(100, 60, 0xff00ff00, 0xff00ff00);
+        Phone.menu(1, 3);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(-3, -3, -3, -3, -3, -3, -3, -3, -1, -1, -5, -7);
+        Phone.back();
+        assertSame(picture, canvas.image);
+        Phone.menu(1, 3);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(-3, -3, -3, -3, -3, -3, -3, -3, -1, -1, -5, -6);
+        Phone.back();
+        assertEquals(0, Phone.pixel(canvas.image, 0, 30) >>> 24);
+        assertEquals(0, Phone.pixel(canvas.image, 30, 0) >>> 24);
+        assertEquals(255, Phone.pixel(canvas.image, 61, 30) >>> 24);
+    }
+
+    @Test
+    public void resizeScalesThePicture() throws Exception {
+        Phone.picture(40, 40, 0xff0000ff, 0xffff0000);
+        Phone.menu(1, 4);
+        Phone.enter(0, "20");
+        Phone.enter(1, "10");
+        Phone.command("确定");
+        Phone.back();
+        assertEquals(20, canvas.image.getWidth());
+        assertEquals(10, canvas.image.getHeight());
+        assertEquals(0xff0000ff, Phone.pixel(canvas.image, 9, 9));
+        assertEquals(0xffff0000, Phone.pixel(canvas.image, 10, 0));
+    }
+
+    @Test
+    public void resizeAndOpacityCancelKeepThePicture() throws Exception {
+        Image picture = Phone.picture(40, 40, 0xff0000ff, 0xffff0000);
+        Phone.menu(1, 4);
+        Phone.enter(0, "20");
+        Phone.command("取消");
+        Phone.back();
+        Phone.menu(1, 9);
+        Phone.enter(0, "3");
+        Phone.command("取消");
+        Phone.back();
+        assertSame(picture, canvas.image);
+    }
+
+    @Test
+    public void overlayIsPlacedMadeLessTransparentAndBlended() throws Exception {
+        Phone.cardPicture("over.png", 10, 10, 0xffffff);
+        Phone.picture(40, 40, 0xff000000, 0xff000000);
+        Phone.menu(1, 5);
+        Phone.choose("e:/");
+        Phone.choose("over.png");
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(35, -6);
+        Phone.back();
+        assertEquals(0xff9b9b9b, Phone.pixel(canvas.image, 20, 20));
+        assertEquals(0xff9b9b9b, Phone.pixel(canvas.image, 15, 15));
+        assertEquals(0xff000000, Phone.pixel(canvas.image, 14, 20));
+        assertNull(canvas.layerImage);
+    }
+
+    @Test
+    public void rotateTurnsThePicture90DegreesClockwise() throws Exception {
+        Phone.picture(3, SIX);
+        Phone.menu(1, 6);
+        assertEquals(2, canvas.image.getWidth());
+        assertArrayEquals(new int[]{SIX[3], SIX[0], SIX[4], SIX[1], SIX[5], SIX[2]}, Phone.pixels(canvas.image));
+    }
+
+    @Test
+    public void flipTurnsThePictureUpsideDown() throws Exception {
+        Phone.picture(3, SIX);
+        Phone.menu(1, 7);
+        assertArrayEquals(new int[]{SIX[3], SIX[4], SIX[5], SIX[0], SIX[1], SIX[2]}, Phone.pixels(canvas.image));
+    }
+
+    @Test
+    public void flipMirrorsThePictureLeftToRight() throws Exception {
+        Phone.picture(3, SIX);
+        Phone.menu(1, 8);
+        assertArrayEquals(new int[]{SIX[2], SIX[1], SIX[0], SIX[5], SIX[4], SIX[3]}, Phone.pixels(canvas.image));
     }
 
     @Test
@@ -38,8 +156,20 @@ public class ToolsTest {
         Phone.menu(1, 9);
         Phone.enter(0, "7");
         Phone.command("确定");
-        backOnCanvas();
+        Phone.back();
         assertEquals(0x77102030, Phone.pixel(canvas.image, 0, 0));
         assertEquals(0x77405060, Phone.pixel(canvas.image, 9, 9));
+    }
+
+    @Test
+    public void brushDarkensAndBrightensInsideItsCircle() throws Exception {
+        Phone.picture(40, 40, 0xff808080, 0xff808080);
+        Phone.menu(1, 11);
+        Phone.screen(BrushEditCanvas.class);
+        Phone.keys(35, 55, 55, 57, -6);
+        Phone.back();
+        assertEquals(0xff777777, Phone.pixel(canvas.image, 20, 20));
+        assertEquals(0xff777777, Phone.pixel(canvas.image, 20, 14));
+        assertEquals(0xff808080, Phone.pixel(canvas.image, 20, 13));
     }
 }
