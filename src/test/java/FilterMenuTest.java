@@ -179,6 +179,8 @@ public class FilterMenuTest {
         size(44, 20);
         assertEquals(0, at(0, 0));
         assertEquals(BLACK, at(2, 0));
+        assertEquals(BLACK, at(19, 9));
+        assertEquals(WHITE, at(21, 9));
     }
 
     @Test
@@ -313,6 +315,7 @@ public class FilterMenuTest {
         onScreen(4, 3, ImageScaleCanvas.class, 42, 42, -6);
         assertEquals(BLACK, at(0, 0));
         assertEquals(0, at(0, 9));
+        assertEquals(BLACK, at(1, 9));
     }
 
     @Test
