@@ -1,7 +1,7 @@
 /*
  * Shows a live camera preview in the top half of a full-screen canvas and turns a snapshot into
  * the editor's picture. The constructor builds and realizes the capture player and places its
- * video, and startPreview shows the canvas and starts the player. A capture (done icon,
+ * video, and startPreview starts the player and shows the canvas. A capture (done icon,
  * bottom-centre zone, Fire or left softkey) decodes the snapshot, halves its size through
  * photoshop.resizeImage, closes the player and returns to the editor. Cancel closes the player and
  * returns without changes.

@@ -22,24 +22,20 @@ public class MainScreenTest {
         canvas = Phone.start();
     }
 
-    private static int shot(int x, int y) throws Exception {
-        return Phone.pixel(Phone.screenshot(), x, y) & 0xffffff;
-    }
-
     @Test
     public void startShowsTheStartPictureAndTheMenuIcons() throws Exception {
         assertSame(canvas, Phone.current());
         Image fish = Image.createImage("/fish.jpg");
         assertArrayEquals(Phone.pixels(fish), Phone.pixels(canvas.image));
-        assertEquals(Phone.pixel(fish, 60, 45) & 0xffffff, shot(120, 160));
-        assertEquals(MENU, shot(2, 318));
-        assertEquals(MORE, shot(237, 318));
+        assertEquals(Phone.pixel(fish, 60, 45) & 0xffffff, Phone.shot(120, 160));
+        assertEquals(MENU, Phone.shot(2, 318));
+        assertEquals(MORE, Phone.shot(237, 318));
     }
 
     @Test
     public void menusOpenMoveOpenSubmenusAndClose() throws Exception {
         Phone.keys(48);
-        assertEquals(CANCEL, shot(237, 318));
+        assertEquals(CANCEL, Phone.shot(237, 318));
         int[] first = Phone.pixels(Phone.screenshot());
         Phone.keys(-2);
         int[] second = Phone.pixels(Phone.screenshot());
@@ -47,45 +43,45 @@ public class MainScreenTest {
         Phone.keys(-4);
         assertNotEquals(java.util.Arrays.hashCode(second), java.util.Arrays.hashCode(Phone.pixels(Phone.screenshot())));
         Phone.keys(-7);
-        assertEquals(MORE, shot(237, 318));
+        assertEquals(MORE, Phone.shot(237, 318));
         Phone.keys(-6);
-        assertEquals(CANCEL, shot(237, 318));
+        assertEquals(CANCEL, Phone.shot(237, 318));
         Phone.keys(-7);
         Phone.keys(-7);
-        assertEquals(CANCEL, shot(2, 318));
+        assertEquals(CANCEL, Phone.shot(2, 318));
         Phone.keys(-6);
-        assertEquals(MENU, shot(2, 318));
+        assertEquals(MENU, Phone.shot(2, 318));
     }
 
     @Test
     public void largePicturePansWithArrowsAndHeldArrowsAndShowsScrollBars() throws Exception {
         Phone.picture(400, 400, 0xff0000ff, 0xffff0000);
-        assertEquals(0xff0000, shot(122, 100));
-        assertEquals(0xc8c8c8, shot(234, 100));
+        assertEquals(0xff0000, Phone.shot(122, 100));
+        assertEquals(0xc8c8c8, Phone.shot(234, 100));
         Phone.keys(-4);
-        assertEquals(0x0000ff, shot(122, 100));
+        assertEquals(0x0000ff, Phone.shot(122, 100));
         Phone.held(-4);
-        assertEquals(0x0000ff, shot(168, 100));
-        assertEquals(0xff0000, shot(171, 100));
+        assertEquals(0x0000ff, Phone.shot(168, 100));
+        assertEquals(0xff0000, Phone.shot(171, 100));
         Phone.keys(-3, -3);
-        assertEquals(0xff0000, shot(161, 100));
+        assertEquals(0xff0000, Phone.shot(161, 100));
     }
 
     @Test
     public void tapsOpenAndCloseMenusAndTheArrowsActAsKeys() throws Exception {
         Phone.tap(5, 315);
-        assertEquals(CANCEL, shot(237, 318));
+        assertEquals(CANCEL, Phone.shot(237, 318));
         Phone.tap(235, 315);
-        assertEquals(MORE, shot(237, 318));
+        assertEquals(MORE, Phone.shot(237, 318));
         Phone.tap(235, 315);
-        assertEquals(CANCEL, shot(2, 318));
+        assertEquals(CANCEL, Phone.shot(2, 318));
         Phone.tap(5, 315);
-        assertEquals(MENU, shot(2, 318));
+        assertEquals(MENU, Phone.shot(2, 318));
         Phone.picture(400, 400, 0xff0000ff, 0xffff0000);
         Phone.tap(120, 315);
-        assertEquals(KEYS, shot(120, 250));
+        assertEquals(KEYS, Phone.shot(120, 250));
         Phone.tap(140, 270);
-        assertEquals(0x0000ff, shot(122, 100));
+        assertEquals(0x0000ff, Phone.shot(122, 100));
     }
 
     @Test
@@ -100,8 +96,8 @@ public class MainScreenTest {
         Phone.back();
         Phone.keys(-4, -4, 55);
         assertEquals(250, Phone.pixel(canvas.layerImage, 5, 5) >>> 24);
-        assertEquals(0, shot(117, 160) & 0xff);
-        assertEquals(250, shot(133, 160) & 0xff);
+        assertEquals(0, Phone.shot(117, 160) & 0xff);
+        assertEquals(250, Phone.shot(133, 160) & 0xff);
         Phone.keys(57);
         assertEquals(255, Phone.pixel(canvas.layerImage, 5, 5) >>> 24);
     }

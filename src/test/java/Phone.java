@@ -242,6 +242,11 @@ final class Phone {
         return shot;
     }
 
+    /** The colour the screen shows at (x, y). */
+    static int shot(int x, int y) throws Exception {
+        return pixel(screenshot(), x, y) & 0xffffff;
+    }
+
     /** Puts a one-colour PNG on the memory card. */
     static File cardPicture(String name, int width, int height, int rgb) throws Exception {
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);

@@ -14,10 +14,6 @@ public class SettingsTest {
         canvas = Phone.start();
     }
 
-    private static int shot(int x, int y) throws Exception {
-        return Phone.pixel(Phone.screenshot(), x, y) & 0xffffff;
-    }
-
     @Test
     public void brushOpacitySetsTheStrengthOfTheDrawingTools() throws Exception {
         Phone.menu(3, 0);
@@ -47,7 +43,7 @@ public class SettingsTest {
         Phone.screen(ColorPickerCanvas.class);
         Phone.keys(-2, -2, -2, -4, -2, -4, -1, -6);
         Phone.back();
-        assertEquals(0x0301ff, shot(5, 5));
+        assertEquals(0x0301ff, Phone.shot(5, 5));
     }
 
     @Test
@@ -60,7 +56,7 @@ public class SettingsTest {
         Phone.screen(ColorPickerCanvas.class);
         Phone.keys(-4, -1, -1, -4, -1, -6);
         Phone.back();
-        assertEquals(0xfffdfe, shot(222, 18));
+        assertEquals(0xfffdfe, Phone.shot(222, 18));
     }
 
     @Test
