@@ -715,6 +715,7 @@ final class ImageEditCanvas extends Canvas
 	        radius = (canvasWidth < canvasHeight)? canvasWidth : canvasHeight; 
 		if(this.mode == 0)
 		{
+			rectWidth = imageWidth/2; rectHeight = imageHeight/2; // the keys resize from the rectangle shown
 			previewImg = createTintedImage(imageWidth/2, imageHeight/2, 0, 0, 0);
 		}
 		else if(this.mode == 1)

@@ -21,15 +21,15 @@ public class ToolsTest {
 
     @Test
     public void cutCropsToTheMovedAndResizedRectangle() throws Exception {
-        Phone.picture(200, 200, 0xff0000ff, 0xffff0000);
+        Phone.picture(120, 90, 0xff0000ff, 0xffff0000);
         Phone.menu(1, 0);
         Phone.screen(ImageEditCanvas.class);
         Phone.keys(-4, 51, -6);
         Phone.back();
-        assertEquals(125, canvas.image.getWidth());
-        assertEquals(160, canvas.image.getHeight());
-        assertEquals(0xff0000ff, Phone.pixel(canvas.image, 56, 0));
-        assertEquals(0xffff0000, Phone.pixel(canvas.image, 57, 159));
+        assertEquals(65, canvas.image.getWidth());
+        assertEquals(45, canvas.image.getHeight());
+        assertEquals(0xff0000ff, Phone.pixel(canvas.image, 26, 0));
+        assertEquals(0xffff0000, Phone.pixel(canvas.image, 27, 44));
     }
 
     @Test
