@@ -242,7 +242,6 @@ final class PngSaveTask extends Thread {
             connection.create();
          }
 
-         connection.setWritable(true);
          OutputStream stream = connection.openOutputStream();
          stream.write(data);
          stream.flush();

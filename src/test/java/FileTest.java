@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
@@ -27,6 +29,8 @@ public class FileTest {
 
     private static int[] saved(File file) throws Exception {
         Phone.waitUntil(() -> Phone.current() instanceof Alert && file.length() > 0);
+        // the user who saved can save over it again
+        assertTrue(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OWNER_WRITE));
         BufferedImage png = ImageIO.read(file);
         return png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
     }
