@@ -639,7 +639,7 @@ public final class PhotoCanvas
                 g.setFont(menuFont);
                 g.setColor(255, 255, 255);
                 g.drawString("File path: ", getWidth() / 2 - frameImage.getWidth() / 2 + 2, getHeight() / 2 - frameImage.getHeight() / 2 + 5, Graphics.TOP | Graphics.LEFT);
-                g.drawString(filePath.substring(17), getWidth() / 2 - frameImage.getWidth() / 2 + 4, getHeight() / 2 - frameImage.getHeight() / 2 + 30, Graphics.TOP | Graphics.LEFT);
+                g.drawString(filePath.substring(filePath.indexOf('/', 7) + 1), getWidth() / 2 - frameImage.getWidth() / 2 + 4, getHeight() / 2 - frameImage.getHeight() / 2 + 30, Graphics.TOP | Graphics.LEFT);
                 g.drawString("File type: " + fileType, getWidth() / 2 - frameImage.getWidth() / 2 + 2, getHeight() / 2 - frameImage.getHeight() / 2 + 55, Graphics.TOP | Graphics.LEFT);
                 g.drawString("Size: " + image.getWidth() + "*" + image.getHeight(), getWidth() / 2 - frameImage.getWidth() / 2 + 2, getHeight() / 2 - frameImage.getHeight() / 2 + 80, Graphics.TOP | Graphics.LEFT);
                 g.drawString("Space: ", getWidth() / 2 - frameImage.getWidth() / 2 + 2, getHeight() / 2 - frameImage.getHeight() / 2 + 105, Graphics.TOP | Graphics.LEFT);

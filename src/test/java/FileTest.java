@@ -11,7 +11,9 @@ import java.nio.file.attribute.PosixFilePermission;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
@@ -128,11 +130,24 @@ public class FileTest {
     }
 
     @Test
-    public void propertiesPanelShowsAndTheLeftSoftKeyClosesIt() throws Exception {
+    public void propertiesPanelShowsThePathAndTheLeftSoftKeyClosesIt() throws Exception {
         int picture = Phone.pixel(Phone.screenshot(), 170, 200);
         Phone.menu(0, 4);
-        int shaded = Phone.pixel(Phone.screenshot(), 170, 200);
-        assertEquals((picture & 0xff) * 105 / 255, shaded & 0xff, 1);
+        Image panel = Phone.screenshot();
+        assertEquals((picture & 0xff) * 105 / 255, Phone.pixel(panel, 170, 200) & 0xff, 1);
+        // the path after the scheme, in white where the panel draws it: compared with the same text drawn alone
+        Image path = Image.createImage(240, 320);
+        Graphics g = path.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xffffff);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString("e:/wapmy.png", 34, 70, Graphics.TOP | Graphics.LEFT);
+        for (int y = 70; y < 70 + g.getFont().getHeight(); y++) {
+            for (int x = 31; x < 210; x++) {
+                assertEquals(x + "," + y, Phone.pixel(path, x, y) == -1, Phone.pixel(panel, x, y) == -1);
+            }
+        }
         Phone.keys(-6);
         assertEquals(picture, Phone.pixel(Phone.screenshot(), 170, 200));
     }
