@@ -44,7 +44,7 @@ final class BrushEditCanvas
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,  Font.SIZE_SMALL); 
        
         g.setFont(font);
-        int strw = font.stringWidth("7,*,*,# keys");
+        int strw = font.stringWidth("7,9,*,# keys");
         g.drawString("7,9,*,# keys", getWidth() / 2 - strw / 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         g.drawImage(session.cancelIcon, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
     }

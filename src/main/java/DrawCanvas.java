@@ -144,7 +144,7 @@ final class DrawCanvas extends Canvas {
                      }
 
                      for(int y = (int)top; y < (int)bottom; ++y) {
-                        graphics.setColor((int)(startRed + redStep * (y - top)), (int)(startGreen + greenStep * (y - top)), (int)(startBlue + blueStep * (y - top)));
+                        graphics.setColor((int)(startRed + redStep * (y - startIntercept)), (int)(startGreen + greenStep * (y - startIntercept)), (int)(startBlue + blueStep * (y - startIntercept)));
                         graphics.drawLine(0, y, width, (int)(rightTop + (y - top)));
                      }
                   } else if(x1 == x2) {
@@ -223,18 +223,19 @@ final class DrawCanvas extends Canvas {
                   Image result;
                   Graphics graphics;
                   (graphics = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 0, 0, 20);
-                  double redStep = (endRed - startRed) / (maxY - minY);
-                  double greenStep = (endGreen - startGreen) / (maxY - minY);
-                  double blueStep = (endBlue - startBlue) / (maxY - minY);
+                  double redStep = (endRed - startRed) / (double)Math.max(maxY - minY, 1);
+                  double greenStep = (endGreen - startGreen) / (double)Math.max(maxY - minY, 1);
+                  double blueStep = (endBlue - startBlue) / (double)Math.max(maxY - minY, 1);
                   int[] pixels = new int[width * height];
                   result.getRGB(pixels, 0, width, 0, 0, width, height);
-                  int centerX = (minX + maxY) / 2;
+                  int centerX = (minX + maxX) / 2;
                   int centerY = (minY + maxY) / 2;
 
                   for(int x = maxX; x >= minX; --x) {
                      for(int y = maxY; y >= minY; --y) {
                         double distance;
-                        if((distance = Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY))) <= diameter / 2.0) {
+                        // only the part of the circle that lies on the picture
+                        if((distance = Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY))) <= diameter / 2.0 && x >= 0 && x < width && y >= 0 && y < height) {
                            pixels[y * width + x] = ((int)(startRed + redStep * (y - minY)) << 16) + ((int)(startGreen + greenStep * (y - minY)) << 8) + (int)(startBlue + blueStep * (y - minY)) + (alpha << 24);
                         }
                      }
@@ -260,6 +261,6 @@ final class DrawCanvas extends Canvas {
       this.photoCanvas = photoCanvas;
       this.display = display;
       this.setFullScreenMode(true);
-      this.tool = 1;
+      this.tool = mode;
    }
 }

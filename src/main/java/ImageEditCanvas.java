@@ -164,6 +164,7 @@ final class ImageEditCanvas extends Canvas
 					{
 						for(int y=startY; y<startY+cropHeight; y++)
 						{
+							if(x < 0 || x >= srcWidth || y < 0 || y >= srcHeight) continue; // off the picture: stays transparent
 							dest[(y-startY)*cropWidth + (x-startX)] = src[y*srcWidth + x];
 						}
 					}
@@ -188,7 +189,7 @@ final class ImageEditCanvas extends Canvas
 					posX += 5;
 					break;
 				case 55: //7
-					rectHeight = rectHeight - 5;
+					if(rectHeight > 5) rectHeight = rectHeight - 5; // the rectangle keeps a size
 					previewImg = createTintedImage(rectWidth, rectHeight, 0, 0, 0);
         				break;
 				case 57: //9
@@ -196,7 +197,7 @@ final class ImageEditCanvas extends Canvas
 					previewImg = createTintedImage(rectWidth, rectHeight, 0, 0, 0);
         				break;
 				case 49: //1
-					rectWidth = rectWidth - 5;
+					if(rectWidth > 5) rectWidth = rectWidth - 5;
 					previewImg = createTintedImage(rectWidth, rectHeight, 0, 0, 0);
         				break;
 				case 51: //3
@@ -277,6 +278,7 @@ final class ImageEditCanvas extends Canvas
 					{
 						for(int y=startY; y<startY+layerHeight; y++)
 						{
+							if(x < 0 || x >= srcWidth || y < 0 || y >= srcHeight) continue; // off the picture
 							int red = base[y*srcWidth + x] >> 16 & 0xff;
 							int green = base[y*srcWidth + x] >> 8 & 0xff;
 							int blue = base[y*srcWidth + x] & 0xff;
@@ -404,19 +406,19 @@ final class ImageEditCanvas extends Canvas
 
 						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
-					else if(dragged_flg == true && released_pos == false) // second press sets the end corner
+					else if(dragged_flg == true && released_pos == false && posX != startx && posY != starty) // second press sets the end corner, off the start's row and column
 					{
 						released_pos = true;
 						dragx = posX;
 						dragy = posY;
 
-						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
+						previewImg = createTintedImage(Math.abs(dragx - startx), Math.abs(dragy - starty), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
 					
 					if(dragged_flg == true && released_pos == true)
 					{
-						int xx = startx - ((this.getWidth()/2 - img.getWidth()/2));
-						int yy = starty-  (this.getHeight()/2 - img.getHeight()/2);
+						int xx = Math.min(startx, dragx) - ((this.getWidth()/2 - img.getWidth()/2));
+						int yy = Math.min(starty, dragy) -  (this.getHeight()/2 - img.getHeight()/2);
 
 						oCanvas.image = oMobile.drawRectangle(img, xx, yy, previewImg.getWidth(), previewImg.getHeight(), oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, false, 100);
 						oCanvas.repaint();
@@ -439,7 +441,7 @@ final class ImageEditCanvas extends Canvas
 
 						previewImg = createTintedImage(dragx - startx, dragy - starty, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue);
 					}
-					else if(dragged_flg == true && released_pos == false) // second press sets the end corner
+					else if(dragged_flg == true && released_pos == false && posX != startx && posY != starty) // second press sets the end corner, off the start's row and column
 					{
 						released_pos = true;
 						dragx = posX;
@@ -501,7 +503,7 @@ final class ImageEditCanvas extends Canvas
 					{
 						for(int y=startY; y<startY+radius*2; y++)
 						{
-							if(Math.sqrt((x-centerX)*(x-centerX) + (y-centerY)*(y-centerY)) <= radius)
+							if(x >= 0 && x < width && y >= 0 && y < height && Math.sqrt((x-centerX)*(x-centerX) + (y-centerY)*(y-centerY)) <= radius)
 								pixels[y*width + x] = pixels[y*width + x] & 0xffffff;
 						}
 					}
@@ -546,6 +548,11 @@ final class ImageEditCanvas extends Canvas
 
 	protected final void keyRepeated(int paramInt)
 	{
+		if((mode == 3 || mode == 4) && paramInt <= -1 && paramInt >= -4)
+		{
+			keyPressed(paramInt); // held arrows take the key path, with its clamps and rubber band
+			return;
+		}
 		switch (getGameAction(paramInt))
 		{
 			case UP:
@@ -568,7 +575,6 @@ final class ImageEditCanvas extends Canvas
 			}
 			case RIGHT:
 			{
-				posX = posX + 5;
 				for(int i=1; i<=4; i++)
 				{
 					posX = posX + i;

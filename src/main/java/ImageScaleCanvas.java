@@ -94,6 +94,10 @@ final class ImageScaleCanvas extends Canvas
       case Canvas.KEY_STAR:
       {
         scale++;
+        if (scale > photo.image.getWidth() / 2)
+        {
+          scale = photo.image.getWidth() / 2;
+        }
         preview = scaleImage(photo.image, scale);
         break;
       }

@@ -97,7 +97,7 @@ final class LineEditCanvas extends Canvas {
 			} else {
 				this.display.setCurrent(this.document);
 			}
-		} else {
+		} else if (this.lineStarted) { // the done icon draws once a start point is set, as the left soft key does
 			int startRealX;
                         int startRealY;
                         int cursorRealX;

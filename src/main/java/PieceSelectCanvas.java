@@ -75,11 +75,11 @@ final class PieceSelectCanvas extends Canvas
 		int[] insertRgb = new int[insertW * insertH]; 
 		baseImage.getRGB(baseRgb, 0, baseW, 0, 0, baseW, baseH);
 		insertImage.getRGB(insertRgb, 0, insertW, 0, 0, insertW, insertH); 
-		System.out.print(insertRgb[120] >> 24); 
 		for (int x = 0; x < insertW; ++x)
 		{
 			for (int y = 0; y < insertH; ++y)
 			{
+				if (x + insertStartX < 0 || x + insertStartX >= baseW || y + insertStartY < 0 || y + insertStartY >= baseH) continue;//底图以外的部分不画
 				int foreA = (insertRgb[y * insertW + x] & -16777216) >>> 24;
 				int backA = (baseRgb[(y+insertStartY) * baseW + x + insertStartX] &-16777216) >>> 24; 
 				int backR=(baseRgb[(y+insertStartY)*baseW + x+insertStartX] >> 16) & 255;
@@ -117,7 +117,7 @@ final class PieceSelectCanvas extends Canvas
 				g.fillRect(getWidth()-6,0,6,getHeight());//背景
 				g.setColor(0,0,200);
 				double barHeight=(double)getHeight()/sheetHeight*getHeight();//滚动条
-				g.fillRect(getWidth()-5,(int)(1.0+(getHeight()-barHeight)/30.0*selectedIndex),4,(int)(barHeight));//滚条
+				g.fillRect(getWidth()-5,(int)(1.0+(getHeight()-barHeight)/29.0*selectedIndex),4,(int)(barHeight));//滚条
 			}
 		}
 		else if(this.pasting==true)

@@ -67,9 +67,8 @@ final class SelectionCanvas extends Canvas {
 
     /**
      * Blends the colour into every pixel inside the triangle and returns a new image, reading the
-     * input only. The points are image coordinates and must lie inside the picture, with differing
-     * x values and differing y values. Otherwise the bounding box has zero size and
-     * Image.createImage throws IllegalArgumentException.
+     * input only. The points are image coordinates and must lie inside the picture. Points that
+     * share their x values or their y values cover no pixel, and the image is returned as it is.
      */
     private Image applyTriangleMask(Image image, int x1, int y1, int x2, int y2, int x3, int y3, int red, int green, int blue, int alpha) {
 
@@ -81,6 +80,9 @@ final class SelectionCanvas extends Canvas {
         // x values 10, 50 and 30 give width 40, covering columns 10 to 49.
         int maskWidth = maxOf3(x1, x2, x3) - minOf3(x1, x2, x3);
         int maskHeight = maxOf3(y1, y2, y3) - minOf3(y1, y2, y3);
+        if (maskWidth == 0 || maskHeight == 0) {
+            return image;
+        }
         Image mask = Image.createImage(maskWidth, maskHeight);
         Graphics g = mask.getGraphics();
         // Filling with the complement first means the background never equals the triangle colour,
@@ -258,15 +260,15 @@ final class SelectionCanvas extends Canvas {
                     this.startX = this.cursorX;
                     this.startY = this.cursorY;
                     // Nudges the cursor 10 pixels down and right so the next point does not start
-                    // on the first one. This nudge is not clamped.
-                    this.cursorX += 10;
-                    this.cursorY += 10;
+                    // on the first one, as far as the picture's edge.
+                    this.cursorX = Math.min(this.cursorX + 10, this.getWidth() / 2 + this.editor.image.getWidth() / 2);
+                    this.cursorY = Math.min(this.cursorY + 10, this.getHeight() / 2 + this.editor.image.getHeight() / 2);
                     this.startSet = true;
                 } else if (this.startSet && !this.triangleMode) {
                     this.endX = this.cursorX;
                     this.endY = this.cursorY;
-                    this.cursorX -= 10;
-                    this.cursorY -= 10;
+                    this.cursorX = Math.max(this.cursorX - 10, this.getWidth() / 2 - this.editor.image.getWidth() / 2);
+                    this.cursorY = Math.max(this.cursorY - 10, this.getHeight() / 2 - this.editor.image.getHeight() / 2);
                     this.triangleMode = true;
                 } else if (this.startSet && this.triangleMode) {
                     // Subtracting the picture's on-screen top-left converts screen coordinates to

@@ -135,7 +135,7 @@ final class TextOverlayCanvas extends Canvas implements CommandListener
         int iH = I.getHeight();
         int[] originalAlphaData = new int[iW * iH];
         I.getRGB(originalAlphaData, 0, iW, 0, 0, iW, iH);
-        int tW = F.stringWidth(T);
+        int tW = Math.max(F.stringWidth(T), 1); // an empty text draws nothing
         int tH = F.getHeight();
         Image t = Image.createImage(tW, tH);
         Graphics g = t.getGraphics();
