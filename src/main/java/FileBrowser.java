@@ -82,6 +82,7 @@ final class FileBrowser extends Thread implements CommandListener
 			}
 			else
 			{
+				PhotoCanvas.resetMode(Mobil_Photoshop.getCanvas(owner), 0);//没选图片就离开：画布回到普通模式 left without a picture: the canvas is back in mode 0
 				Mobil_Photoshop.getDisplay(owner).setCurrent(Mobil_Photoshop.getCanvas(owner));
 			}
 		}

@@ -410,9 +410,13 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 		double k=((double)y2-(double)y1)/((double)x2-(double)x1); 		// 高对宽的比例 
 		double b1=y1-k*x1;	//直线的截距
 		int p;	//像素下标
-		for(int x=x1;x<x2;x++)
+		for(int x=Math.min(x1,x2);x<Math.max(x1,x2);x++)
 		{	double y=k*x+b1;
 			p=(int)y*canvaswidth+x;
+			nul[p]=rgb+(nul[p]>>24<<24);
+		}
+		for(int y=Math.min(y1,y2);x1==x2 && y<Math.max(y1,y2);y++)	//竖线没有斜率 a vertical line has no slope
+		{	p=y*canvaswidth+x1;
 			nul[p]=rgb+(nul[p]>>24<<24);
 		}
 		Image tmp = null;
@@ -514,6 +518,7 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 			while (root.hasMoreElements()) {
 				dirlist.append(root.nextElement().toString(), null);
 			}
+			fileconn.close();
 		} catch (Exception ioe) {
 			return null;
 		}

@@ -271,7 +271,6 @@ public final class PhotoCanvas
         Image1.getRGB(ThisArray, 0, W, 0, 0, W, H);
         Random rand = new Random();
 
-        System.out.print(ThisArray[200] >> 24);
         System.out.print(Math.abs(rand.nextInt() % 255));
         for (int i = 0; i < ThisArray.length; i++) {
             int alpha = (ThisArray[i] & 0xff000000) >>> 24;
@@ -646,7 +645,7 @@ public final class PhotoCanvas
                 int fsKb = (int) (fileSize / 1024d);
                 double fsB = (fileSize / 1024d) - ((int) (fileSize / 1024d));
                 int bbb = (int) (fsB * 100);
-                String lofy = Integer.toString(fsKb) + "." + Integer.toString(bbb);
+                String lofy = Integer.toString(fsKb) + "." + (bbb < 10 ? "0" : "") + Integer.toString(bbb);
                 g.drawString(lofy + "KB" + "(" + fileSize + "B" + ")", getWidth() / 2 - frameImage.getWidth() / 2 + 4, getHeight() / 2 - frameImage.getHeight() / 2 + 130, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -1014,6 +1013,8 @@ public final class PhotoCanvas
                             } else if (!submenuOpen) {
                                 if (mainMenuItems[menuIndex].hasSlots) {
                                     submenuOpen = true;
+                                    repaint();
+                                    return; // the submenu stays open: the reset below would close it
                                 }
                             }
                             repaint();
@@ -1215,7 +1216,7 @@ public final class PhotoCanvas
                                                     g3 = (ThisArray1[y * W1 + x + 1] >> 8) & 0xff;
                                                     b3 = (ThisArray1[y * W1 + x + 1]) & 0xff;
                                                 }
-                                                ThisArray1[y * W1 + x] = (alpha << 24) | ((int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r))) << 16) | ((int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g))) << 8) | (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b)));
+                                                ThisArray1[y * W1 + x] = (alpha << 24) | (Math.min(255, (int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r)))) << 16) | (Math.min(255, (int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g)))) << 8) | Math.min(255, (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b))));
                                             }
                                         }
                                         image = Image.createRGBImage(ThisArray1, W1, H1, true);
@@ -1253,7 +1254,7 @@ public final class PhotoCanvas
                                                     g3 = (ThisArray1[y * W1 + x + 1] >> 8) & 0xff;
                                                     b3 = (ThisArray1[y * W1 + x + 1]) & 0xff;
                                                 }
-                                                ThisArray1[y * W1 + x] = (alpha << 24) | (0xff - (int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r))) << 16) | (0xff - (int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g))) << 8) | 0xff - (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b)));
+                                                ThisArray1[y * W1 + x] = (alpha << 24) | (0xff - Math.min(255, (int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r)))) << 16) | (0xff - Math.min(255, (int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g)))) << 8) | 0xff - Math.min(255, (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b))));
                                             }
                                         }
                                         image = Image.createRGBImage(ThisArray1, W1, H1, true);
@@ -1266,6 +1267,7 @@ public final class PhotoCanvas
                                         ThisArray2 = new int[W1 * H1];
                                         NewArray2 = new int[W1 * H1];
                                         image.getRGB(ThisArray2, 0, W1, 0, 0, W1, H1);
+                                        System.arraycopy(ThisArray2, 0, NewArray2, 0, NewArray2.length); // the border keeps its pixels
                                         for (int x = 1; x < W1 - 1; x++) {
                                             for (int y = 1; y < H1 - 1; y++) {
                                                 int alpha = ThisArray2[y * W1 + x] >> 24;
@@ -1308,6 +1310,7 @@ public final class PhotoCanvas
                                         int ThisArray3[] = new int[W2 * H2];
                                         int NewArray3[] = new int[W2 * H2];
                                         image.getRGB(ThisArray3, 0, W2, 0, 0, W2, H2);
+                                        System.arraycopy(ThisArray3, 0, NewArray3, 0, NewArray3.length); // the last column keeps its pixels
 
                                         for (int x = 0; x < W2 - 1; x++) {
                                             for (int y = 0; y < H2; y++) {
@@ -1421,14 +1424,14 @@ public final class PhotoCanvas
                                                 int R = (ThisArray4[y * W3 + x + 1] >> 16) & 0xff;
                                                 int G = (ThisArray4[y * W3 + x + 1] >> 8) & 0xff;
                                                 int B = ThisArray4[y * W3 + x + 1] & 0xff;
-                                                int tintR = r - R + 127;
-                                                int tintG = g - G + 127;
-                                                int tintB = b - B + 127;
+                                                int tintR = Math.max(0, Math.min(255, r - R + 127));
+                                                int tintG = Math.max(0, Math.min(255, g - G + 127));
+                                                int tintB = Math.max(0, Math.min(255, b - B + 127));
                                                 NewArray4[y * W3 + x] = (tintR << 16) + (tintG << 8) + tintB + (alpha << 24);
                                             }
                                         }
                                         for (int y = 0; y < H3; y++) {
-                                            NewArray4[y * W3] = (ThisArray4[y * W3] >> 24) + 0x888888;
+                                            NewArray4[y * W3 + W3 - 1] = (ThisArray4[y * W3 + W3 - 1] >>> 24 << 24) + 0x888888; // the last column, which has no right neighbour
                                         }
                                         image = Image.createRGBImage(NewArray4, W3, H3, true);
 
