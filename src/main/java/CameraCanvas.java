@@ -3,8 +3,9 @@
  * the editor's picture. The constructor builds and realizes the capture player and places its
  * video, and startPreview starts the player and shows the canvas. A capture (done icon,
  * bottom-centre zone, Fire or left softkey) decodes the snapshot, halves its size through
- * photoshop.resizeImage, closes the player and returns to the editor. Cancel closes the player and
- * returns without changes.
+ * photoshop.resizeImage, closes the player and returns to the editor; a snapshot that fails closes
+ * the player and shows an error alert before the editor. Cancel closes the player and returns
+ * without changes.
  */
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -37,10 +38,21 @@ final class CameraCanvas extends Canvas {
             this.display.setCurrent(this);
         } catch (Exception e) {
             Alert alert = new Alert("Wrong!", "Can't open the camera! Please check the camera is being occupied by other.", null, AlertType.ERROR);
+            if (this.player != null) {
+                this.player.close(); // the realized player lets the camera go
+            }
             this.display.vibrate(100);
             alert.setTimeout(Alert.FOREVER);
             this.display.setCurrent(alert, this.editor);
         }
+    }
+
+    /** A snapshot that fails ends the camera use with an error alert, and the editor follows it. */
+    private void snapshotFailed() {
+        this.player.close();
+        Alert alert = new Alert("Wrong!", "Can't take a picture with the camera!", null, AlertType.ERROR);
+        alert.setTimeout(Alert.FOREVER);
+        this.display.setCurrent(alert, this.editor);
     }
 
     public final void paint(Graphics g) {
@@ -74,6 +86,8 @@ final class CameraCanvas extends Canvas {
             try {
                 snapshot = this.videoControl.getSnapshot(null);
             } catch (Exception e) {
+                this.snapshotFailed();
+                return;
             }
             Image image = Image.createImage(snapshot, 0, snapshot.length);
             // Halves the preview's display size, so 236 by 156 becomes 118 by 78.
@@ -93,6 +107,8 @@ final class CameraCanvas extends Canvas {
             try {
                 snapshot = this.videoControl.getSnapshot(null);
             } catch (Exception e) {
+                this.snapshotFailed();
+                return;
             }
             Image image = Image.createImage(snapshot, 0, snapshot.length);
             this.editor.image = this.photoshop.resizeImage(image, width / 2, height / 2);
@@ -113,6 +129,8 @@ final class CameraCanvas extends Canvas {
                 try {
                     snapshot = this.videoControl.getSnapshot(null);
                 } catch (Exception e) {
+                    this.snapshotFailed();
+                    return;
                 }
                 Image image = Image.createImage(snapshot, 0, snapshot.length);
                 this.editor.image = this.photoshop.resizeImage(image, width / 2, height / 2);
@@ -127,6 +145,8 @@ final class CameraCanvas extends Canvas {
                 try {
                     snap = this.videoControl.getSnapshot(null);
                 } catch (Exception e) {
+                    this.snapshotFailed();
+                    return;
                 }
                 Image img = Image.createImage(snap, 0, snap.length);
                 this.editor.image = this.photoshop.resizeImage(img, nWidth / 2, nHeight / 2);
@@ -166,7 +186,7 @@ final class CameraCanvas extends Canvas {
             this.videoControl.setVisible(true);
             this.videoControl.setDisplaySize(this.getWidth() - 4, this.getHeight() / 2 - 4);
             this.videoControl.setDisplayLocation(2, 2);
-            this.videoControl.setDisplayFullScreen(true);
+            this.videoControl.setDisplayFullScreen(false); // the preview keeps the top half set above
         } catch (Exception e) {
         }
     }

@@ -251,6 +251,7 @@ final class ColorPickerCanvas extends Canvas
 			colorDB.addRecord(colorg, 0, colorg.length);
 			colorDB.addRecord(colorb, 0, colorb.length);
 			colorDB.addRecord(colora, 0, colora.length);
+			colorDB.closeRecordStore();
 		}
 		else
 		{
@@ -271,6 +272,7 @@ final class ColorPickerCanvas extends Canvas
 			Alert info = new Alert("提示！", "设置无法保存！将回到操作界面！！", null, AlertType.ERROR);
 			info.setTimeout(Alert.FOREVER);
 			Mobil_Photoshop.getDisplay(app).setCurrent(info, photo);
+			return;
 		}
       }
       display.setCurrent(photo);

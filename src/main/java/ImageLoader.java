@@ -2,6 +2,8 @@ import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Image;
 
 final class ImageLoader extends Thread
@@ -81,7 +83,9 @@ final class ImageLoader extends Thread
 			}
 		}
 		catch(Exception ex)
-		{}
+		{	//读不出图片时提示，回到文件列表 a file that gives no picture is told, then the list is back
+			Mobil_Photoshop.getDisplay(this.owner).setCurrent(new Alert("Wrong!", "Can't open the picture!", null, AlertType.ERROR));
+		}
 	}
 
 

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -456,6 +457,18 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	 */
 	static protected int packRgb(int R,int G,int B)
 	{	return (R<<16)+(G<<8)+B-16777216;	}
+
+	/**
+	 * 尺寸输入<br>
+	 * the number in a size field, 0 when the field is empty
+	 * @param field 宽或高的输入框 the width or height field
+	 */
+	static int parseSize(TextField field)
+	{	try
+		{	return Integer.parseInt(field.getString());}
+		catch(NumberFormatException e)
+		{	return 0;}
+	}
 
 
 	/**

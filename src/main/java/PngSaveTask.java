@@ -213,7 +213,7 @@ final class PngSaveTask extends Thread {
       for(int block = 0; block < blocks; ++block) {
          int start = block * 32506;
          int size = length - start;
-         if(size >= 32506) {
+         if(size > 32506) {
             size = 32506;
             blockHeader[0] = 0;
          } else {
@@ -246,6 +246,7 @@ final class PngSaveTask extends Thread {
          stream.write(data);
          stream.flush();
          stream.close();
+         connection.close();
          Alert alert = new Alert("\u63d0\u793a\uff01", "\u4fdd\u5b58\u6210\u529f\uff01\uff01", null, AlertType.CONFIRMATION);
          Mobil_Photoshop.getDisplay(this.midlet).setCurrent(alert, Mobil_Photoshop.getCanvas(this.midlet));
       } catch (Exception e) {

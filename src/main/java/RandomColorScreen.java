@@ -28,8 +28,10 @@ final class RandomColorScreen extends Canvas implements CommandListener
 	
 	public final void commandAction(Command c,Displayable cur)
 	{	if( c == okCommand )
-		{	int theWidth = Integer.parseInt(widthField.getString());
-			int theLength = Integer.parseInt(lengthField.getString());
+		{	int theWidth = Mobil_Photoshop.parseSize(widthField);
+			int theLength = Mobil_Photoshop.parseSize(lengthField);
+			if(theWidth <= 0 || theLength <= 0)
+			{	return;}	//  the form stays until both sizes make a picture
 			if(mode==0) 
 			{	//  every pixel gets its own random color
 				int []rgbdata = new int[theWidth * theLength];

@@ -35,10 +35,15 @@ final class ResizeForm extends Canvas implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == this.okCommand) {
-            // parseInt throws NumberFormatException on an empty field. If only the height field is
-            // empty, the width has already been stored when the exception is thrown.
-            PhotoCanvas.setImageWidth(this.editor, Integer.parseInt(this.widthField.getString()));
-            PhotoCanvas.setImageHeight(this.editor, Integer.parseInt(this.heightField.getString()));
+            // Both sizes are read before any is stored. An empty field reads as 0, and the form
+            // stays until both sizes make a picture.
+            int newWidth = Mobil_Photoshop.parseSize(this.widthField);
+            int newHeight = Mobil_Photoshop.parseSize(this.heightField);
+            if (newWidth <= 0 || newHeight <= 0) {
+                return;
+            }
+            PhotoCanvas.setImageWidth(this.editor, newWidth);
+            PhotoCanvas.setImageHeight(this.editor, newHeight);
             // The size is read back through the PhotoCanvas getters, so the image is scaled to
             // exactly the values just stored.
             this.editor.image = this.photoshop.resizeImage(this.editor.image, PhotoCanvas.getImageWidth(this.editor), PhotoCanvas.getImageHeight(this.editor));

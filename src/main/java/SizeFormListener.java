@@ -31,11 +31,15 @@ final class SizeFormListener implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.okCommand) {
-            // Both strings are parsed before any state changes. The size is stored through the
-            // PhotoCanvas static setters, then the app creates a new image of that size, passing
-            // the document's accent colour packed into one int.
-            int newWidth = Integer.parseInt(this.widthField.getString());
-            int newLength = Integer.parseInt(this.lengthField.getString());
+            // Both strings are parsed before any state changes, an empty one as 0, and the form
+            // stays until both sizes make a picture. The size is stored through the PhotoCanvas
+            // static setters, then the app creates a new image of that size, passing the
+            // document's accent colour packed into one int.
+            int newWidth = Mobil_Photoshop.parseSize(this.widthField);
+            int newLength = Mobil_Photoshop.parseSize(this.lengthField);
+            if (newWidth <= 0 || newLength <= 0) {
+                return;
+            }
             PhotoCanvas.setImageWidth(this.document, newWidth);
             PhotoCanvas.setImageHeight(this.document, newLength);
             document.image = app.newImage(newWidth, newLength, Mobil_Photoshop.packRgb(document.accentRed, document.accentGreen, document.accentBlue));

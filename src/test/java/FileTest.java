@@ -63,8 +63,10 @@ public class FileTest {
         Phone.menu(0, 0);
         Phone.choose("e:/");
         Phone.choose("notes.png");
-        Thread.sleep(500);
-        assertTrue(Phone.current() instanceof List);
+        Alert alert = Phone.screen(Alert.class);
+        assertEquals("Can't open the picture!", alert.getString());
+        Phone.display().callSerially(() -> Phone.access().commandAction(Alert.DISMISS_COMMAND, alert));
+        Phone.screen(List.class);
         assertSame(before, canvas.image);
         Phone.command("Отмена");
         Phone.command("Отмена");
@@ -84,15 +86,13 @@ public class FileTest {
     }
 
     @Test
-    public void newWithAnEmptySizeFieldKeepsTheFormAndCancelKeepsThePicture() throws Exception {
+    public void newWithAnEmptyOrZeroSizeKeepsTheFormAndCancelKeepsThePicture() throws Exception {
         Image before = canvas.image;
         Phone.menu(0, 1);
         Phone.enter(0, "");
-        try {
-            Phone.command("Ok");
-        } catch (NumberFormatException expected) {
-            // the form has no check of its own: the host reports the exception and stays
-        }
+        Phone.command("Ok");
+        Phone.enter(0, "0");
+        Phone.command("Ok");
         assertTrue(Phone.current() instanceof Form);
         assertSame(before, canvas.image);
         Phone.command("Cancel");
