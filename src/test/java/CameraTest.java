@@ -53,6 +53,29 @@ public class CameraTest {
     }
 
     @Test
+    public void aFailedSnapshotShowsItsAlertAndLeadsBack() throws Exception {
+        File file = new File(Phone.HOME, "gone.png");
+        System.setProperty("camera.image", file.getPath());
+        Image before = canvas.image;
+        for (int take = 0; take < 3; take++) {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+            Phone.menu(1, 10);
+            Phone.screen(CameraCanvas.class);
+            file.delete();
+            if (take < 2) {
+                Phone.keys(take == 0 ? -5 : -6);
+            } else {
+                Phone.tap(5, 315);
+            }
+            Alert alert = Phone.screen(Alert.class);
+            assertTrue(alert.getString().startsWith("Can't take a picture"));
+            Phone.display().callSerially(() -> Phone.access().commandAction(Alert.DISMISS_COMMAND, alert));
+            Phone.waitUntil(() -> Phone.current() == canvas);
+        }
+        assertSame(before, canvas.image);
+    }
+
+    @Test
     public void withoutACameraTheAlertShowsAndLeadsBack() throws Exception {
         Phone.menu(1, 10);
         Alert alert = Phone.screen(Alert.class);

@@ -40,6 +40,8 @@ public class EffectsTest {
         effect(2, 0xff000000, 0xff646464);
         assertEquals(0xff646464, at(4, 3));
         assertEquals(0xff000000, at(1, 3));
+        effect(2, 0xffffffff, 0xffffffff);
+        assertEquals(0xffffffff, at(0, 9));
     }
 
     @Test
@@ -47,6 +49,8 @@ public class EffectsTest {
         effect(3, 0xff000000, 0xff646464);
         assertEquals(0xff9b9b9b, at(4, 3));
         assertEquals(0xffffffff, at(1, 3));
+        effect(3, 0xffffffff, 0xffffffff);
+        assertEquals(0xff000000, at(0, 9));
     }
 
     @Test
@@ -54,6 +58,8 @@ public class EffectsTest {
         effect(4, 0xff000000, 0xff646464);
         assertEquals(0xff191919, at(4, 3));
         assertEquals(0xff646464, at(7, 3));
+        assertEquals(0xff000000, at(0, 0));
+        assertEquals(0xff646464, at(9, 9));
     }
 
     @Test
@@ -61,6 +67,7 @@ public class EffectsTest {
         effect(5, 0xff808080, 0xff101010);
         assertEquals(0xffb0b0b0, at(4, 3));
         assertEquals(0xff808080, at(3, 3));
+        assertEquals(0xff101010, at(9, 3));
     }
 
     @Test
@@ -82,6 +89,10 @@ public class EffectsTest {
         effect(8, 0xff000000, 0xff646464);
         assertEquals(0xff1b1b1b, at(4, 3));
         assertEquals(0xff7f7f7f, at(2, 3));
+        assertEquals(0xff7f7f7f, at(0, 3));
+        assertEquals(0xff888888, at(9, 3));
+        effect(8, 0xffffffff, 0xff000000);
+        assertEquals(0xffffffff, at(4, 3));
     }
 
     @Test

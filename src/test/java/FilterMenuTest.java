@@ -47,11 +47,48 @@ public class FilterMenuTest {
     }
 
     @Test
+    public void lineRunsLeftwardsOrStraightDownAndTheDoneIconWaitsForAStart() throws Exception {
+        Image picture = Phone.picture(100, 100, BLACK, BLACK);
+        Phone.filter(0, 0);
+        Phone.screen(LineEditCanvas.class);
+        Phone.tap(5, 315);
+        assertSame(LineEditCanvas.class, Phone.current().getClass());
+        Phone.keys(-7);
+        Phone.back();
+        assertSame(picture, canvas.image);
+        onScreen(0, 0, LineEditCanvas.class, -5, -3, -3, -3, -3, -3, -3, -3, -3, -5);
+        assertEquals(WHITE, at(40, 60));
+        assertEquals(BLACK, at(60, 60));
+        Phone.picture(100, 100, BLACK, BLACK);
+        onScreen(0, 0, LineEditCanvas.class, -5, -3, -3, -3, -3, -5);
+        assertEquals(WHITE, at(50, 60));
+        assertEquals(BLACK, at(51, 60));
+    }
+
+    @Test
     public void triangleTintsTheAreaBetweenThreePoints() throws Exception {
         Phone.picture(100, 100, BLACK, BLACK);
         onScreen(0, 1, SelectionCanvas.class, -5, -5, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -5);
         assertEquals(WHITE, at(58, 52));
         assertEquals(BLACK, at(52, 58));
+    }
+
+    @Test
+    public void triangleNearTheEdgeStaysOnThePictureAndAFlatOneLeavesIt() throws Exception {
+        Phone.picture(100, 100, BLACK, BLACK);
+        Phone.filter(0, 1);
+        Phone.screen(SelectionCanvas.class);
+        for (int i = 0; i < 6; i++) {
+            Phone.held(-4);
+        }
+        Phone.keys(-5, -5, -5);
+        Phone.back();
+        assertEquals(WHITE, at(97, 51));
+        assertEquals(BLACK, at(5, 56));
+        Image picture = Phone.picture(100, 100, BLACK, BLACK);
+        onScreen(0, 1, SelectionCanvas.class, -5, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -5,
+            -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -5);
+        assertSame(picture, canvas.image);
     }
 
     @Test
@@ -76,6 +113,19 @@ public class FilterMenuTest {
     }
 
     @Test
+    public void emptyTextLeavesThePicture() throws Exception {
+        Phone.picture(100, 100, BLACK, BLACK);
+        Phone.filter(0, 2);
+        Phone.command("确定");
+        Phone.screen(TextOverlayCanvas.class);
+        Phone.keys(-6);
+        Phone.back();
+        for (int pixel : Phone.pixels(canvas.image)) {
+            assertEquals(BLACK, pixel);
+        }
+    }
+
+    @Test
     public void textAndRandomFormsCancelKeepThePicture() throws Exception {
         Image picture = Phone.picture(100, 100, BLACK, BLACK);
         Phone.filter(0, 2);
@@ -95,6 +145,21 @@ public class FilterMenuTest {
         assertEquals(0xffc0c0c0, at(64, 64));
         assertEquals(BLACK, at(34, 50));
         assertEquals(BLACK, at(65, 50));
+    }
+
+    @Test
+    public void smallIconsPasteAndOneAtTheEdgeStaysOnThePicture() throws Exception {
+        Phone.picture(100, 100, BLACK, BLACK);
+        onScreen(0, 3, PieceSelectCanvas.class, -4, -6, 42, 42, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -6);
+        assertEquals(0xffc0c0c0, at(0, 44));
+        assertEquals(0xffc0c0c0, at(5, 55));
+        assertEquals(BLACK, at(6, 50));
+        assertEquals(BLACK, at(97, 50));
+        Phone.picture(100, 100, BLACK, BLACK);
+        onScreen(0, 3, PieceSelectCanvas.class, -4, -6, 42, 42, 42, -6);
+        assertEquals(0xffc0c0c0, at(46, 46));
+        assertEquals(0xffc0c0c0, at(53, 53));
+        assertEquals(BLACK, at(54, 50));
     }
 
     @Test
@@ -351,6 +416,36 @@ public class FilterMenuTest {
         assertEquals(0xff0c0c0c, at(90, 59));
         assertEquals(0xff0000ff, at(10, 49));
         assertEquals(0xff0000ff, at(10, 60));
+        // dragged upwards: from the foreground at the start to the background at the end
+        Phone.picture(100, 100, 0xff0000ff, 0xff0000ff);
+        onScreen(5, 0, DrawCanvas.class, -5, -1, -1, -1, -1, -5);
+        assertEquals(0xff3f3f3f, at(60, 45));
+        assertEquals(0xff000000, at(60, 40));
+        assertEquals(0xff0000ff, at(50, 50));
+    }
+
+    /** The gradient screen in its radial mode, which no menu item starts, over a blue picture. */
+    private void radialFill() throws Exception {
+        Phone.picture(100, 100, 0xff0000ff, 0xff0000ff);
+        Phone.display().callSerially(() -> new DrawCanvas(Phone.midlet, canvas, Phone.display(), 2).activate());
+        Phone.screen(DrawCanvas.class);
+    }
+
+    @Test
+    public void radialFillLiesInTheCircleOfTheDraggedLineAndOnThePicture() throws Exception {
+        radialFill();
+        Phone.keys(-5, -4, -4, -4, -4, -5);
+        Phone.back();
+        assertEquals(0xff7f7f7f, at(79, 55));
+        assertEquals(0xff0000ff, at(81, 55));
+        radialFill();
+        Phone.tap(60, 100);
+        Phone.keys(-5);
+        Phone.tap(80, 120);
+        Phone.keys(-5);
+        Phone.back();
+        assertEquals(0xff3f3f3f, at(5, 5));
+        assertEquals(0xff0000ff, at(10, 11));
     }
 
     @Test

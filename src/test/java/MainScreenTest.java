@@ -51,6 +51,10 @@ public class MainScreenTest {
         assertEquals(CANCEL, Phone.shot(2, 318));
         Phone.keys(-6);
         assertEquals(MENU, Phone.shot(2, 318));
+        Phone.keys(48, -5, -5);
+        Phone.screen(javax.microedition.lcdui.List.class);
+        Phone.command("Отмена");
+        Phone.back();
     }
 
     @Test

@@ -2,8 +2,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,18 @@ public class ToolsTest {
     }
 
     @Test
+    public void cutKeepsARectangleAndLeavesWhatLiesOffThePictureTransparent() throws Exception {
+        Phone.picture(40, 40, 0xff0000ff, 0xffff0000);
+        Phone.menu(1, 0);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(49, 49, 49, 49, 51, -3, -3, -3, -3, -6);
+        Phone.back();
+        assertEquals(10, canvas.image.getWidth());
+        assertEquals(0, Phone.pixel(canvas.image, 0, 5) >>> 24);
+        assertEquals(0xff0000ff, Phone.pixel(canvas.image, 5, 5));
+    }
+
+    @Test
     public void circleDrawsTheForegroundColourWithTheStarSmallerRadius() throws Exception {
         Phone.picture(40, 40, 0xff000000, 0xff000000);
         Phone.menu(1, 1);
@@ -54,6 +69,20 @@ public class ToolsTest {
         assertEquals(0xff646464, Phone.pixel(canvas.image, 25, 25));
         assertEquals(0xff000000, Phone.pixel(canvas.image, 15, 15));
         assertEquals(0xff000000, Phone.pixel(canvas.image, 31, 31));
+    }
+
+    @Test
+    public void triangleToolTakesAnEndCornerAboveLeftAndNoneOnTheStartRow() throws Exception {
+        Phone.picture(40, 40, 0xff000000, 0xff000000);
+        Phone.menu(1, 2);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(-6, -6);
+        assertSame(ImageEditCanvas.class, Phone.current().getClass());
+        Phone.keys(-3, -3, -1, -1, -6);
+        Phone.back();
+        assertEquals(0xff646464, Phone.pixel(canvas.image, 15, 15));
+        assertEquals(0xff000000, Phone.pixel(canvas.image, 9, 9));
+        assertEquals(0xff000000, Phone.pixel(canvas.image, 25, 25));
     }
 
     @Test
@@ -85,6 +114,28 @@ public class ToolsTest {
     }
 
     @Test
+    public void holeLargerThanThePictureAndHeldArrowsStayOnIt() throws Exception {
+        Phone.picture(100, 60, 0xff00ff00, 0xff00ff00);
+        Phone.menu(1, 3);
+        Phone.screen(ImageEditCanvas.class);
+        Phone.keys(57, -5, -6);
+        Phone.back();
+        assertEquals(0, Phone.pixel(canvas.image, 50, 0) >>> 24);
+        assertEquals(0, Phone.pixel(canvas.image, 50, 59) >>> 24);
+        assertEquals(255, Phone.pixel(canvas.image, 0, 0) >>> 24);
+        Phone.picture(100, 60, 0xff00ff00, 0xff00ff00);
+        Phone.menu(1, 3);
+        Phone.screen(ImageEditCanvas.class);
+        for (int i = 0; i < 5; i++) {
+            Phone.held(-4);
+        }
+        Phone.keys(-5, -6);
+        Phone.back();
+        assertEquals(0, Phone.pixel(canvas.image, 99, 30) >>> 24);
+        assertEquals(255, Phone.pixel(canvas.image, 39, 30) >>> 24);
+    }
+
+    @Test
     public void resizeScalesThePicture() throws Exception {
         Phone.picture(40, 40, 0xff0000ff, 0xffff0000);
         Phone.menu(1, 4);
@@ -96,6 +147,23 @@ public class ToolsTest {
         assertEquals(10, canvas.image.getHeight());
         assertEquals(0xff0000ff, Phone.pixel(canvas.image, 9, 9));
         assertEquals(0xffff0000, Phone.pixel(canvas.image, 10, 0));
+    }
+
+    @Test
+    public void resizeWithAnEmptyOrZeroSizeKeepsTheForm() throws Exception {
+        Image picture = Phone.picture(40, 40, 0xff0000ff, 0xffff0000);
+        int width = PhotoCanvas.getImageWidth(canvas);
+        Phone.menu(1, 4);
+        Phone.enter(0, "20");
+        Phone.enter(1, "");
+        Phone.command("确定");
+        Phone.enter(1, "0");
+        Phone.command("确定");
+        assertTrue(Phone.current() instanceof Form);
+        assertEquals(width, PhotoCanvas.getImageWidth(canvas));
+        Phone.command("取消");
+        Phone.back();
+        assertSame(picture, canvas.image);
     }
 
     @Test
@@ -112,20 +180,43 @@ public class ToolsTest {
         assertSame(picture, canvas.image);
     }
 
-    @Test
-    public void overlayIsPlacedMadeLessTransparentAndBlended() throws Exception {
+    /** Picks a white 10x10 overlay for a black 40x40 picture and places it with these keys. */
+    private void overlay(int... keys) throws Exception {
         Phone.cardPicture("over.png", 10, 10, 0xffffff);
         Phone.picture(40, 40, 0xff000000, 0xff000000);
         Phone.menu(1, 5);
         Phone.choose("e:/");
         Phone.choose("over.png");
         Phone.screen(ImageEditCanvas.class);
-        Phone.keys(35, -6);
+        Phone.keys(keys);
         Phone.back();
+    }
+
+    @Test
+    public void overlayIsPlacedMadeLessTransparentAndBlended() throws Exception {
+        overlay(35, -6);
         assertEquals(0xff9b9b9b, Phone.pixel(canvas.image, 20, 20));
         assertEquals(0xff9b9b9b, Phone.pixel(canvas.image, 15, 15));
         assertEquals(0xff000000, Phone.pixel(canvas.image, 14, 20));
         assertNull(canvas.layerImage);
+    }
+
+    @Test
+    public void overlayPartlyOffThePictureBlendsWhereItLies() throws Exception {
+        overlay(-3, -3, -3, -3, 35, -6);
+        assertEquals(0xff9b9b9b, Phone.pixel(canvas.image, 2, 20));
+        assertEquals(0xff000000, Phone.pixel(canvas.image, 37, 17));
+    }
+
+    @Test
+    public void overlayBrowserCancelledLeavesTheKeysToTheMenu() throws Exception {
+        Phone.menu(1, 5);
+        Phone.waitUntil(() -> Phone.current() instanceof List);
+        Phone.command("Отмена");
+        Phone.back();
+        Phone.keys(-4, 48);
+        assertEquals(0x808020, Phone.shot(237, 318));
+        Phone.keys(-7);
     }
 
     @Test
