@@ -58,19 +58,19 @@ final class CameraCanvas extends Canvas {
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        g.drawImage(this.editor.doneIcon, 0, this.getHeight(), 36);
-        g.drawImage(this.editor.cancelIcon, this.getWidth(), this.getHeight(), 40);
+        g.drawImage(this.editor.doneIcon, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(this.editor.cancelIcon, this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         g.setColor(255, 255, 255);
-        g.setStrokeStyle(1);
+        g.setStrokeStyle(Graphics.DOTTED);
         // The white frame sits one pixel outside the video area set in the constructor, which
         // starts at (2, 2) and measures width - 4 by height / 2 - 4.
         g.drawRect(1, 1, this.getWidth() - 2, this.getHeight() / 2 - 2);
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         String text = "Capture";
         // Adding 10 shifts the label 5 pixels left of true centre.
         int stringWidth = font.stringWidth(text) + 10;
-        g.drawString(text, this.getWidth() / 2 - stringWidth / 2, this.getHeight(), 36);
+        g.drawString(text, this.getWidth() / 2 - stringWidth / 2, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
     }
 
     public final void pointerPressed(int x, int y) {

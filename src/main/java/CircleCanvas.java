@@ -166,7 +166,7 @@ final class CircleCanvas extends Canvas {
                     this.centerY = getHeight() / 2 - document.image.getHeight() / 2 + this.radius;
                 }
                 break;
-            case 35:
+            case KEY_POUND:
                 // Pound grows the radius by 1. If any side would leave the image, it vibrates and
                 // undoes the change; otherwise it rebuilds the brush.
                 ++this.radius;
@@ -186,7 +186,7 @@ final class CircleCanvas extends Canvas {
                     this.brush = createCircleImage(this.radius, 0, 0, 0, 112);
                 }
                 break;
-            case 42:
+            case KEY_STAR:
                 // Star shrinks the radius with a floor of 1, vibrates at the floor, and always
                 // rebuilds the brush.
                 --this.radius;

@@ -183,7 +183,7 @@ final class CropCanvas extends Canvas {
             case -7:
                 this.display.setCurrent(this.document);
                 break;
-            case 35:
+            case KEY_POUND:
                 // Pound grows the diameter by one. If any side of the circle would pass an image
                 // edge, the growth is undone, so the size stays put at a wall.
                 ++this.cropDiameter;
@@ -197,14 +197,14 @@ final class CropCanvas extends Canvas {
                     --this.cropDiameter;
                 }
                 break;
-            case 42:
+            case KEY_STAR:
                 // Star shrinks the diameter, with a floor of 1.
                 --this.cropDiameter;
                 if (this.cropDiameter <= 0) {
                     this.cropDiameter = 1;
                 }
                 break;
-            case 53:
+            case KEY_NUM5:
                 // Key 5 replaces the selection with a new transparent image of the document's
                 // size, dropping all copies.
                 this.selection = createBlankImage(document.image.getWidth(), document.image.getHeight(), 0, 0, 0);

@@ -21,35 +21,35 @@ final class DrawCanvas extends Canvas {
    public final void paint(Graphics graphics) {
       graphics.setColor(this.photoCanvas.backgroundRed, this.photoCanvas.backgroundGreen, this.photoCanvas.backgroundBlue);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-      graphics.drawImage(this.photoCanvas.image, this.getWidth() / 2, this.getHeight() / 2, 3);
+      graphics.drawImage(this.photoCanvas.image, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       if(!this.lineStarted) {
          graphics.setColor(255, 0, 0);
          graphics.drawLine(this.cursorX - 2, this.cursorY - 2, this.cursorX + 2, this.cursorY + 2);
          graphics.setColor(0, 0, 255);
          graphics.drawLine(this.cursorX + 2, this.cursorY - 2, this.cursorX - 2, this.cursorY + 2);
-         graphics.setStrokeStyle(1);
+         graphics.setStrokeStyle(Graphics.DOTTED);
          graphics.setColor(255, 0, 0);
          graphics.drawLine(this.cursorX, 0, this.cursorX, this.getHeight());
          graphics.setColor(0, 0, 255);
          graphics.drawLine(0, this.cursorY, this.getWidth(), this.cursorY);
-         graphics.setStrokeStyle(0);
+         graphics.setStrokeStyle(Graphics.SOLID);
       } else {
          graphics.setColor(this.photoCanvas.accentRed, this.photoCanvas.accentGreen, this.photoCanvas.accentBlue);
          graphics.drawLine(this.startX, this.startY, this.cursorX, this.cursorY);
-         graphics.setStrokeStyle(1);
+         graphics.setStrokeStyle(Graphics.DOTTED);
          graphics.setColor(255, 0, 0);
          graphics.drawLine(this.cursorX, 0, this.cursorX, this.getHeight());
          graphics.setColor(0, 0, 255);
          graphics.drawLine(0, this.cursorY, this.getWidth(), this.cursorY);
-         graphics.setStrokeStyle(0);
+         graphics.setStrokeStyle(Graphics.SOLID);
       }
 
       if(this.photoCanvas.gradientBar != null) {
-         graphics.drawImage(this.photoCanvas.gradientBar, 0, this.getHeight(), 36);
+         graphics.drawImage(this.photoCanvas.gradientBar, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
       }
 
-      graphics.drawImage(this.photoCanvas.doneIcon, 0, this.getHeight(), 36);
-      graphics.drawImage(this.photoCanvas.cancelIcon, this.getWidth(), this.getHeight(), 40);
+      graphics.drawImage(this.photoCanvas.doneIcon, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+      graphics.drawImage(this.photoCanvas.cancelIcon, this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    public final void pointerPressed(int x, int y) {
@@ -120,7 +120,7 @@ final class DrawCanvas extends Canvas {
                   int height = source.getHeight();
                   Image result;
                   Graphics graphics;
-                  (graphics = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 0, 0, 20);
+                  (graphics = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 0, 0, Graphics.TOP | Graphics.LEFT);
                   if(x2 != x1 && y2 != y1) {
                      // slope of the lines perpendicular to the dragged line
                      double slope = -1.0 / ((double)(y2 - y1) / (x2 - x1));
@@ -222,7 +222,7 @@ final class DrawCanvas extends Canvas {
                   int height = source.getHeight();
                   Image result;
                   Graphics graphics;
-                  (graphics = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 0, 0, 20);
+                  (graphics = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 0, 0, Graphics.TOP | Graphics.LEFT);
                   double redStep = (endRed - startRed) / (double)Math.max(maxY - minY, 1);
                   double greenStep = (endGreen - startGreen) / (double)Math.max(maxY - minY, 1);
                   double blueStep = (endBlue - startBlue) / (double)Math.max(maxY - minY, 1);

@@ -45,11 +45,11 @@ final class ImageEditCanvas extends Canvas
 		paramGraphics.fillRect(0, 0, getWidth(), getHeight());
 
 		// Draw the base Image
-		paramGraphics.drawImage(img, this.getWidth()/2, this.getHeight()/2, 3);
+		paramGraphics.drawImage(img, this.getWidth()/2, this.getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
 		if(previewImg != null)
 		{
 			if(mode != 3)
-				paramGraphics.drawImage(previewImg, posX, posY, 3);	// 3 = Graphics.VCENTER | Graphics.HCENTER
+				paramGraphics.drawImage(previewImg, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 			else if(mode == 3)
 			{
 				int x=0;
@@ -64,7 +64,7 @@ final class ImageEditCanvas extends Canvas
 					else y = starty;
 				}
 	
-				paramGraphics.drawImage(previewImg, x, y, 20);
+				paramGraphics.drawImage(previewImg, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -126,14 +126,14 @@ final class ImageEditCanvas extends Canvas
 			paramGraphics.setColor( 0xff - oCanvas.accentRed, 0xff - oCanvas.accentGreen, 0xff - oCanvas.accentBlue);
 			paramGraphics.drawArc((posX - previewImg.getWidth()/2), (posY - previewImg.getHeight()/2), 2*radius, 2*radius, 0, 360);
 		}
-		if(oCanvas.gradientBar != null) paramGraphics.drawImage(this.oCanvas.gradientBar, 0, this.getHeight(), 36); 
+		if(oCanvas.gradientBar != null) paramGraphics.drawImage(this.oCanvas.gradientBar, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM); 
 
 		// draw Icons
-		paramGraphics.drawImage(this.oCanvas.doneIcon, 0, this.getHeight(), 36); 
-		paramGraphics.drawImage(this.oCanvas.cancelIcon, this.getWidth(), this.getHeight(), 40); 
+		paramGraphics.drawImage(this.oCanvas.doneIcon, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM); 
+		paramGraphics.drawImage(this.oCanvas.cancelIcon, this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM); 
 		if(mode == 4 && hasPointerEvents() == true)
 		{
-  			paramGraphics.drawImage(this.oCanvas.doneIcon, this.getWidth()/2, this.getHeight(), 33); 
+  			paramGraphics.drawImage(this.oCanvas.doneIcon, this.getWidth()/2, this.getHeight(), Graphics.HCENTER | Graphics.BOTTOM); 
 		}
 	}
 
@@ -188,19 +188,19 @@ final class ImageEditCanvas extends Canvas
   				case -4: //Right key
 					posX += 5;
 					break;
-				case 55: //7
+				case KEY_NUM7:
 					if(rectHeight > 5) rectHeight = rectHeight - 5; // the rectangle keeps a size
 					previewImg = createTintedImage(rectWidth, rectHeight, 0, 0, 0);
         				break;
-				case 57: //9
+				case KEY_NUM9:
 					rectHeight = rectHeight + 5;
 					previewImg = createTintedImage(rectWidth, rectHeight, 0, 0, 0);
         				break;
-				case 49: //1
+				case KEY_NUM1:
 					if(rectWidth > 5) rectWidth = rectWidth - 5;
 					previewImg = createTintedImage(rectWidth, rectHeight, 0, 0, 0);
         				break;
-				case 51: //3
+				case KEY_NUM3:
 					rectWidth = rectWidth + 5;
 					previewImg = createTintedImage(rectWidth, rectHeight, 0, 0, 0);
         				break;
@@ -238,11 +238,11 @@ final class ImageEditCanvas extends Canvas
   				case -4: //Right key
 					posX += 5;
 					break;
-				case 35: // #
+				case KEY_POUND:
 					radius = radius + 5;
 					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, oCanvas.threshold);
         				break;
-				case 42: // *
+				case KEY_STAR:
 					radius = radius - 5;
 					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, oCanvas.threshold);
         				break;
@@ -311,12 +311,12 @@ final class ImageEditCanvas extends Canvas
   				case -4: //Right key
 					posX += 5;
 					break;
-				case 35: // #
+				case KEY_POUND:
 					alpha = alpha + 5; 
 					if(alpha > 255) alpha = 255;
 					previewImg = oMobile.TransparentImage(previewImg, alpha);
         				break;
-				case 42: // *
+				case KEY_STAR:
 					alpha = alpha - 5; 
 					if(alpha < 0) alpha = 0;
 					previewImg = oMobile.TransparentImage(previewImg, alpha);
@@ -530,11 +530,11 @@ final class ImageEditCanvas extends Canvas
 					if(posX > (this.getWidth()/2 + img.getWidth()/2) - radius)
 						posX = (this.getWidth()/2 + img.getWidth()/2) - radius;
 					break;
-				case 55: //7
+				case KEY_NUM7:
 					radius = radius - 5;
 					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, 150);
         				break;
-				case 57: //9
+				case KEY_NUM9:
 					radius = radius + 5;
 					previewImg = oMobile.makeTransparentCircle(radius, oCanvas.accentRed, oCanvas.accentGreen, oCanvas.accentBlue, 150);
         				break;

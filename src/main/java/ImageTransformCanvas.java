@@ -93,7 +93,7 @@ final class ImageTransformCanvas extends Canvas {
         graphics.drawImage(this.document.doneIcon, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
         graphics.drawImage(this.document.cancelIcon, this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         graphics.setColor(255, 255, 255);
-        Font font = Font.getFont(0, 1, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         int width = font.stringWidth("重做");
         graphics.drawString("按1、3、7、9键", this.document.doneIcon.getWidth() + 2, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);

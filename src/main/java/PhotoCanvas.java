@@ -758,7 +758,7 @@ public final class PhotoCanvas
     // Обработчик
     public final void keyPressed(int keyCode) {
         if (mode == 0 && !menuOpen && !filterMenuOpen) { // Если не изменение изображения...
-            if (keyCode == 48) { // Клавиша 0...
+            if (keyCode == KEY_NUM0) { // Клавиша 0...
                 menuOpen = true;
                 filterMenuOpen = false;
                 repaint();
@@ -916,12 +916,12 @@ public final class PhotoCanvas
                 submenuIndex = 0;
                 popupImage = null;
                 submenuImage = null;
-            } else if (keyCode == 49) {
+            } else if (keyCode == KEY_NUM1) {
                 if (menuOpen && !submenuOpen) {
                     menuIndex = 0;
                     repaint();
                 }
-            } else if (keyCode == 51) {
+            } else if (keyCode == KEY_NUM3) {
                 if (menuOpen && !submenuOpen) {
                     menuIndex = 2;
                     repaint();

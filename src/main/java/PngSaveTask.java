@@ -238,7 +238,7 @@ final class PngSaveTask extends Thread {
    private void saveToFile(String fileUrl, byte[] data) {
       try {
          FileConnection connection;
-         if(!(connection = (FileConnection)Connector.open(fileUrl, 3)).exists()) {
+         if(!(connection = (FileConnection)Connector.open(fileUrl, Connector.READ_WRITE)).exists()) {
             connection.create();
          }
 

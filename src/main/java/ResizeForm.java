@@ -62,10 +62,10 @@ final class ResizeForm extends Canvas implements CommandListener {
         this.display = display;
         // A maximum size of 3 with constraint 2 (NUMERIC) allows whole numbers of at most three
         // characters, so entries run from -99 to 999.
-        this.widthField = new TextField("请输入需要调整的宽度(像素)：", Integer.toString(this.width), 3, 2);
-        this.heightField = new TextField("请输入需要调整的长度(像素)：", Integer.toString(this.height), 3, 2);
-        this.okCommand = new Command("确定", 1, 1);
-        this.cancelCommand = new Command("取消", 7, 1);
+        this.widthField = new TextField("请输入需要调整的宽度(像素)：", Integer.toString(this.width), 3, TextField.NUMERIC);
+        this.heightField = new TextField("请输入需要调整的长度(像素)：", Integer.toString(this.height), 3, TextField.NUMERIC);
+        this.okCommand = new Command("确定", Command.SCREEN, 1);
+        this.cancelCommand = new Command("取消", Command.EXIT, 1);
         this.form = new Form("设置图片大小！！");
         this.form.append(this.widthField);
         this.form.append(this.heightField);

@@ -123,9 +123,9 @@ final class SelectionCanvas extends Canvas {
         // clamping and conversion.
         g.setColor(this.editor.backgroundRed, this.editor.backgroundGreen, this.editor.backgroundBlue);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        g.drawImage(this.editor.image, this.getWidth() / 2, this.getHeight() / 2, 3);
+        g.drawImage(this.editor.image, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(255, 0, 0);
-        g.setStrokeStyle(1);
+        g.setStrokeStyle(Graphics.DOTTED);
         g.drawLine(this.cursorX, 0, cursorX, this.getHeight());
         g.setColor(0, 0, 255);
         g.drawLine(0, this.cursorY, this.getWidth(), this.cursorY);
@@ -153,15 +153,15 @@ final class SelectionCanvas extends Canvas {
         if (this.editor.gradientBar != null) {
             // Anchor 36 is BOTTOM | LEFT and anchor 40 is BOTTOM | RIGHT, which puts the icons in
             // the lower corners.
-            g.drawImage(this.editor.gradientBar, 0, this.getHeight(), 36);
+            g.drawImage(this.editor.gradientBar, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
         }
-        g.drawImage(this.editor.doneIcon, 0, this.getHeight(), 36);
-        g.drawImage(this.editor.cancelIcon, this.getWidth(), this.getHeight(), 40);
+        g.drawImage(this.editor.doneIcon, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(this.editor.cancelIcon, this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         g.setColor(255, 255, 255);
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
         int stringWidth = font.stringWidth(cursorX + ":" + cursorY);
-        g.drawString(cursorX + ":" + cursorY, this.getWidth() / 2 - stringWidth / 2, this.getHeight(), 36);
+        g.drawString(cursorX + ":" + cursorY, this.getWidth() / 2 - stringWidth / 2, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
     }
 
     /**

@@ -47,8 +47,8 @@ final class TransparencyForm implements CommandListener {
         this.display = display;
         this.level = level;
         this.gauge = new Gauge("设置图片透明度", true, 15, this.level / 17);
-        this.okCommand = new Command("确定", 1, 1);
-        this.cancelCommand = new Command("取消", 7, 1);
+        this.okCommand = new Command("确定", Command.SCREEN, 1);
+        this.cancelCommand = new Command("取消", Command.EXIT, 1);
         this.form = new Form("设置图片透明度!");
         this.form.append(this.gauge);
         this.form.append("提示：\n设置图片的透明度，0为完全透明，15为完全不透明。该功能可以使图片看起来透明！可以将其输出并设为壁纸试试哦！！");

@@ -110,7 +110,7 @@ final class WaveCanvas extends Canvas {
         graphics.setColor(document.backgroundRed, document.backgroundGreen, document.backgroundBlue);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         // Anchor 3 is HCENTER | VCENTER, so the preview stays centred as warping changes its size.
-        graphics.drawImage(preview, getWidth() / 2, getHeight() / 2, 3);
+        graphics.drawImage(preview, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         if (document.gradientBar != null) {
             graphics.drawImage(document.gradientBar, 0, getHeight(), Graphics.LEFT | Graphics.BOTTOM);
@@ -150,25 +150,25 @@ final class WaveCanvas extends Canvas {
                     this.amplitude = 8;
                     this.offset = 0;
                     break;
-                case 42:
+                case KEY_STAR:
                     // Star (42) and pound (35) raise and lower the offset, and 7 (55) and 9 (57)
                     // raise and lower the amplitude. Each case rebuilds from document.image, not
                     // from the current preview.
                     ++this.offset;
                     this.preview = warpImage(document.image, this.amplitude, this.offset, 1);
                     break;
-                case 35:
+                case KEY_POUND:
                     --this.offset;
                     if (this.offset < 0) {
                         this.offset = 0;
                     }
                     this.preview = warpImage(document.image, this.amplitude, this.offset, 1);
                     break;
-                case 55:
+                case KEY_NUM7:
                     ++this.amplitude;
                     this.preview = warpImage(document.image, this.amplitude, this.offset, 1);
                     break;
-                case 57:
+                case KEY_NUM9:
                     --this.amplitude;
                     if (this.amplitude < 0) {
                         this.amplitude = 0;
@@ -187,24 +187,24 @@ final class WaveCanvas extends Canvas {
                     document.repaint();
                     display.setCurrent(document);
                     break;
-                case 42:
+                case KEY_STAR:
                     ++this.offset;
                     // Same keys as mode 1 except the reset key, with the stored mode passed
                     // through to warpImage.
                     this.preview = warpImage(document.image, this.amplitude, this.offset, mode);
                     break;
-                case 35:
+                case KEY_POUND:
                     --this.offset;
                     if (this.offset < 0) {
                         this.offset = 0;
                     }
                     this.preview = warpImage(document.image, this.amplitude, this.offset, mode);
                     break;
-                case 55:
+                case KEY_NUM7:
                     ++this.amplitude;
                     this.preview = warpImage(document.image, this.amplitude, this.offset, mode);
                     break;
-                case 57:
+                case KEY_NUM9:
                     --this.amplitude;
                     if (this.amplitude < 0) {
                         this.amplitude = 0;
