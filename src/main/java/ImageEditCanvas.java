@@ -38,18 +38,18 @@ final class ImageEditCanvas extends Canvas
 		return Image.createRGBImage(argb, width, height, true);
 	}
 
-	public final void paint(Graphics paramGraphics)
+	public final void paint(Graphics g)
 	{
-		paramGraphics.setColor(oCanvas.backgroundRed, oCanvas.backgroundGreen, oCanvas.backgroundBlue);
-		paramGraphics.setStrokeStyle(Graphics.SOLID);
-		paramGraphics.fillRect(0, 0, getWidth(), getHeight());
+		g.setColor(oCanvas.backgroundRed, oCanvas.backgroundGreen, oCanvas.backgroundBlue);
+		g.setStrokeStyle(Graphics.SOLID);
+		g.fillRect(0, 0, getWidth(), getHeight());
 
 		// Draw the base Image
-		paramGraphics.drawImage(img, this.getWidth()/2, this.getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(img, this.getWidth()/2, this.getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
 		if(previewImg != null)
 		{
 			if(mode != 3)
-				paramGraphics.drawImage(previewImg, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(previewImg, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
 			else if(mode == 3)
 			{
 				int x=0;
@@ -64,84 +64,84 @@ final class ImageEditCanvas extends Canvas
 					else y = starty;
 				}
 	
-				paramGraphics.drawImage(previewImg, x, y, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(previewImg, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
 
 		// Draw the tool overlay
-		paramGraphics.setColor(255, 255, 255);
+		g.setColor(255, 255, 255);
 		if(mode == 0)
 		{
-			paramGraphics.setStrokeStyle(Graphics.DOTTED ); 
-			paramGraphics.drawRect(posX - (previewImg.getWidth()/2), posY - (previewImg.getHeight()/2), previewImg.getWidth(), previewImg.getHeight());
+			g.setStrokeStyle(Graphics.DOTTED ); 
+			g.drawRect(posX - (previewImg.getWidth()/2), posY - (previewImg.getHeight()/2), previewImg.getWidth(), previewImg.getHeight());
 		}
 		else if(mode == 1)
 		{
-			paramGraphics.setStrokeStyle(Graphics.DOTTED ); 
-			paramGraphics.setColor( 0xff - oCanvas.accentRed, 0xff - oCanvas.accentGreen, 0xff - oCanvas.accentBlue);
-			paramGraphics.drawArc((posX - previewImg.getWidth()/2), (posY - previewImg.getHeight()/2), 2*radius, 2*radius, 0, 360);
+			g.setStrokeStyle(Graphics.DOTTED ); 
+			g.setColor( 0xff - oCanvas.accentRed, 0xff - oCanvas.accentGreen, 0xff - oCanvas.accentBlue);
+			g.drawArc((posX - previewImg.getWidth()/2), (posY - previewImg.getHeight()/2), 2*radius, 2*radius, 0, 360);
 
-			paramGraphics.setColor(0xff, 0x0, 0x0);
-			paramGraphics.drawLine(posX, 0, posX, getHeight());
+			g.setColor(0xff, 0x0, 0x0);
+			g.drawLine(posX, 0, posX, getHeight());
 
-			paramGraphics.setColor(0x0, 0, 0xff);
-			paramGraphics.drawLine(0, posY, this.getWidth(), posY);
+			g.setColor(0x0, 0, 0xff);
+			g.drawLine(0, posY, this.getWidth(), posY);
 
-			paramGraphics.setColor(255, 255, 255);
-			paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			paramGraphics.drawString("Radius:"+Integer.toString(radius), this.getWidth()/2, this.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+			g.setColor(255, 255, 255);
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			g.drawString("Radius:"+Integer.toString(radius), this.getWidth()/2, this.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 
 		}
 		else if(mode == 2)
 		{
-			paramGraphics.setStrokeStyle(Graphics.DOTTED ); 
-			paramGraphics.setColor(0xff, 0xff, 0xff);
-			paramGraphics.drawRect(posX - (previewImg.getWidth()/2), posY - (previewImg.getHeight()/2), previewImg.getWidth(), previewImg.getHeight());
+			g.setStrokeStyle(Graphics.DOTTED ); 
+			g.setColor(0xff, 0xff, 0xff);
+			g.drawRect(posX - (previewImg.getWidth()/2), posY - (previewImg.getHeight()/2), previewImg.getWidth(), previewImg.getHeight());
 
 			Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			paramGraphics.setFont(f);
+			g.setFont(f);
 			int width = f.stringWidth("* # keys");
-			paramGraphics.drawString("* # keys", getWidth()/2 - (width+10)/2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("* # keys", getWidth()/2 - (width+10)/2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		}
 		else if(mode == 3)
 		{
-			paramGraphics.setColor(255, 0, 0);
-			paramGraphics.drawLine(posX, posY-5, posX, posY+5); 
+			g.setColor(255, 0, 0);
+			g.drawLine(posX, posY-5, posX, posY+5); 
 
-			paramGraphics.setColor(0, 0, 255);
-			paramGraphics.drawLine(posX-5, posY, posX+5, posY); 
+			g.setColor(0, 0, 255);
+			g.drawLine(posX-5, posY, posX+5, posY); 
 
-			paramGraphics.setColor(0xff, 0x0, 0x0);
-			paramGraphics.setStrokeStyle(Graphics.DOTTED ); 
-			paramGraphics.drawLine(posX, 0, posX, getHeight());
+			g.setColor(0xff, 0x0, 0x0);
+			g.setStrokeStyle(Graphics.DOTTED ); 
+			g.drawLine(posX, 0, posX, getHeight());
 
-			paramGraphics.setColor(0x0, 0, 0xff);
-			paramGraphics.drawLine(0, posY, this.getWidth(), posY);
+			g.setColor(0x0, 0, 0xff);
+			g.drawLine(0, posY, this.getWidth(), posY);
 
-			paramGraphics.setStrokeStyle(Graphics.SOLID ); 
+			g.setStrokeStyle(Graphics.SOLID ); 
 		}
 		else if(mode == 4)
 		{
-			paramGraphics.setColor( 0xff - oCanvas.accentRed, 0xff - oCanvas.accentGreen, 0xff - oCanvas.accentBlue);
-			paramGraphics.drawArc((posX - previewImg.getWidth()/2), (posY - previewImg.getHeight()/2), 2*radius, 2*radius, 0, 360);
+			g.setColor( 0xff - oCanvas.accentRed, 0xff - oCanvas.accentGreen, 0xff - oCanvas.accentBlue);
+			g.drawArc((posX - previewImg.getWidth()/2), (posY - previewImg.getHeight()/2), 2*radius, 2*radius, 0, 360);
 		}
-		if(oCanvas.gradientBar != null) paramGraphics.drawImage(this.oCanvas.gradientBar, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM); 
+		if(oCanvas.gradientBar != null) g.drawImage(this.oCanvas.gradientBar, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM); 
 
 		// draw Icons
-		paramGraphics.drawImage(this.oCanvas.doneIcon, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM); 
-		paramGraphics.drawImage(this.oCanvas.cancelIcon, this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM); 
+		g.drawImage(this.oCanvas.doneIcon, 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM); 
+		g.drawImage(this.oCanvas.cancelIcon, this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM); 
 		if(mode == 4 && hasPointerEvents() == true)
 		{
-  			paramGraphics.drawImage(this.oCanvas.doneIcon, this.getWidth()/2, this.getHeight(), Graphics.HCENTER | Graphics.BOTTOM); 
+  			g.drawImage(this.oCanvas.doneIcon, this.getWidth()/2, this.getHeight(), Graphics.HCENTER | Graphics.BOTTOM); 
 		}
 	}
 
-	protected final void keyPressed(int paramInt)
+	protected final void keyPressed(int keyCode)
 	{
 		if(mode == 0) 
 		{
-			switch (paramInt)
+			switch (keyCode)
 			{
 				case -6:
 				{
@@ -211,7 +211,7 @@ final class ImageEditCanvas extends Canvas
 
 		else if(mode == 1) 
 		{
-			switch (paramInt)
+			switch (keyCode)
 			{
 				case -6:
 				{
@@ -253,7 +253,7 @@ final class ImageEditCanvas extends Canvas
 
 		else if(mode == 2) 
 		{
-			switch (paramInt)
+			switch (keyCode)
 			{
 				case -6:
 				{
@@ -328,7 +328,7 @@ final class ImageEditCanvas extends Canvas
 
 		else if(mode== 3) 
 		{
-			switch (paramInt)
+			switch (keyCode)
 			{
 				case -1: //Up key
 					posY -= 5; 
@@ -475,7 +475,7 @@ final class ImageEditCanvas extends Canvas
 		}
 		else if(mode== 4)  // eraser
 		{
-			switch (paramInt)
+			switch (keyCode)
 			{
 				case -6: // apply
 					oCanvas.image = img; // NB: copy-back the edited image
@@ -546,14 +546,14 @@ final class ImageEditCanvas extends Canvas
 		
 	}
 
-	protected final void keyRepeated(int paramInt)
+	protected final void keyRepeated(int keyCode)
 	{
-		if((mode == 3 || mode == 4) && paramInt <= -1 && paramInt >= -4)
+		if((mode == 3 || mode == 4) && keyCode <= -1 && keyCode >= -4)
 		{
-			keyPressed(paramInt); // held arrows take the key path, with its clamps and rubber band
+			keyPressed(keyCode); // held arrows take the key path, with its clamps and rubber band
 			return;
 		}
-		switch (getGameAction(paramInt))
+		switch (getGameAction(keyCode))
 		{
 			case UP:
 			{
@@ -703,22 +703,22 @@ final class ImageEditCanvas extends Canvas
 		this.repaint();
 	}
 
-	ImageEditCanvas(Mobil_Photoshop oM, PhotoCanvas oMain, int paramInt)
+	ImageEditCanvas(Mobil_Photoshop oM, PhotoCanvas oMain, int mode)
 	{
 		this.oMobile = oM;
 		this.setFullScreenMode(true);
 
 		this.oCanvas = oMain;
-		this.mode = paramInt;
+		this.mode = mode;
 
 		// Retrieve the original image
 		this.img = oMain.image;
 		this.imageWidth = img.getWidth();
 		this.imageHeight = img.getHeight();
-		int canvasWidth = img.getWidth()/2;
-		int canvasHeight = img.getHeight()/2; 
+		int halfWidth = img.getWidth()/2;
+		int halfHeight = img.getHeight()/2; 
 
-	        radius = (canvasWidth < canvasHeight)? canvasWidth : canvasHeight; 
+	        radius = (halfWidth < halfHeight)? halfWidth : halfHeight; 
 		if(this.mode == 0)
 		{
 			rectWidth = imageWidth/2; rectHeight = imageHeight/2; // the keys resize from the rectangle shown

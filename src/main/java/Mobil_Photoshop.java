@@ -50,11 +50,11 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 		double y = ((double) green1 - (double) green2) / (double) height; 
 		double z = ((double) blue1 - (double) blue2) / (double) height; 
 
-		for (int i11 = 0; i11 < height; i11++) 
-		{	g1.setColor(red2 + (int) (x * i11), 
-			green2 + (int) (y * i11), 
-			blue2 + (int) (z * i11)); 
-			g1.drawLine(0, i11, width, i11); 
+		for (int i = 0; i < height; i++) 
+		{	g1.setColor(red2 + (int) (x * i), 
+			green2 + (int) (y * i), 
+			blue2 + (int) (z * i)); 
+			g1.drawLine(0, i, width, i); 
 		} 
 		return image;	
 	}
@@ -73,15 +73,15 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 		double x0 = width / 2;
 		double y0 = height / 2;
 
-		int rgb_num_arr[] = new int[width * height];
-		image.getRGB(rgb_num_arr, 0, width, 0, 0, width, height); 
+		int pixels[] = new int[width * height];
+		image.getRGB(pixels, 0, width, 0, 0, width, height); 
 
 		for (int x = 0; x < width; x++) 
 		{	for (int y = 0; y < height; y++) 
-			{	double pixel_alpha = (double)((rgb_num_arr[width * y + x] & 0xff000000) >>> 24) / 255.0d; 
-				int R = (rgb_num_arr[width * y + x] >> 16) & 0xFF; 
-				int G = (rgb_num_arr[width * y + x] >> 8) & 0xFF; 
-				int B = rgb_num_arr[width * y + x] & 0xFF; 
+			{	double pixel_alpha = (double)((pixels[width * y + x] & 0xff000000) >>> 24) / 255.0d; 
+				int R = (pixels[width * y + x] >> 16) & 0xFF; 
+				int G = (pixels[width * y + x] >> 8) & 0xFF; 
+				int B = pixels[width * y + x] & 0xFF; 
 				double r = (Math.abs(y - y0) / y0 + Math.abs(x - x0) / x0) / 2.0d; 
 				if (mode==0) 
 					{	if (1.0d - r > pixel_alpha) 
@@ -93,15 +93,14 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 							} 
 						} 
 				if (mode==0) 
-				{	rgb_num_arr[width * y + x] = (R << 16) + (G << 8) + B + ((255 - (int)(r * 255.0d))<< 24);}
+				{	pixels[width * y + x] = (R << 16) + (G << 8) + B + ((255 - (int)(r * 255.0d))<< 24);}
 				else if (mode ==1) 
-				{	rgb_num_arr[width * y + x] = (R << 16) + (G << 8) + B
+				{	pixels[width * y + x] = (R << 16) + (G << 8) + B
 						+ (((int)(r * 255.0d))<< 24);
 				} 
 			} 
 		} 
-		Image tmp = Image.createRGBImage(rgb_num_arr, width, height, true); 
-		return tmp;	
+		return Image.createRGBImage(pixels, width, height, true);
 	}
 	
 	/**
@@ -125,8 +124,7 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 		{	for (int j = 0; j < newWidth; ++j)
 			{	dist[j + i * newWidth] = src[j * width / newWidth + i * height / newHeight * width];}
 		}
-		Image tmp = Image.createRGBImage(dist, newWidth, newHeight, true); 
-		return tmp;
+		return Image.createRGBImage(dist, newWidth, newHeight, true);
 	}
 	
 	/**
@@ -149,8 +147,7 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 			else 
 			{	dist[i]=src[i];}
 		}
-		Image tmp = Image.createRGBImage(dist, width, height, true); 
-		return tmp;
+		return Image.createRGBImage(dist, width, height, true);
 	}
 
 	/**
@@ -176,19 +173,18 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 			RGB+=alpha<<24;
 			dist[i]=RGB;
 		}
-		Image tmp = Image.createRGBImage(dist, width, height, true); 
-		return tmp;
+		return Image.createRGBImage(dist, width, height, true);
 	}
 	
 	/**
 	 * 图像中心绕点旋转矫正<br>
 	 * 图像绕中心点旋转矫正<br>
-	 * adjust rotulu of the Image
+	 * rotate the Image by an angle
 	 * 
      * @param image	原图像	the image you want to process
-     * @param rotulu	旋转角度 turn angle
+     * @param angle	旋转角度 turn angle
 	 */
-	public Image rotateImage(Image image, double rotulu)
+	public Image rotateImage(Image image, double angle)
 	{	int width = image.getWidth();
 		int height = image.getHeight();
 		
@@ -200,8 +196,8 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 		int COLNO = ROWNO;
 		int[] rotatedPixels= new int[ROWNO * COLNO];
 		
-		double COS =  Math.cos(rotulu);
-		double SIN =  Math.sin(rotulu);
+		double COS =  Math.cos(angle);
+		double SIN =  Math.sin(angle);
 		double xCOS =  -(ROWNO/2) * COS;
 		double ySIN =  ((COLNO/2)* SIN);
 		for(int row=0; row<COLNO; row++)
@@ -219,8 +215,7 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 				yInt =(int)y;
 			}
 		}
-		Image tmp = Image.createRGBImage(rotatedPixels, ROWNO, COLNO, true);
-		return tmp;
+		return Image.createRGBImage(rotatedPixels, ROWNO, COLNO, true);
 	} 
 
 	/**
@@ -231,12 +226,12 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	*@param rgb 填充的 RGB值 the color from which you want to fill the image
 	*/
 	public Image newImage(int width, int height,int rgb)
-	{	int rgb_net_dist[] = new int[width*height];
-		for(int i=0;i<rgb_net_dist.length;i++)
-		{	rgb_net_dist[i]=rgb;}
+	{	int pixels[] = new int[width*height];
+		for(int i=0;i<pixels.length;i++)
+		{	pixels[i]=rgb;}
 	   	Image img = null;
 	   	try 
-	   	{	img = Image.createRGBImage(rgb_net_dist, width, height,true);}
+	   	{	img = Image.createRGBImage(pixels, width, height,true);}
 	   	catch (Exception e) 
 	   	{	img = null;}
 	   	return img;
@@ -253,24 +248,22 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	*/
 	  public Image makeTransparentCircle(int radius,int r,int g,int b,int alpha) 
 	  {
-		   int[] nul = new int[radius*radius * 4];
+		   int[] pixels = new int[radius*radius * 4];
 		   int rgb = 0;
 		   rgb += r << 16;
 		   rgb += g << 8;
 		   rgb += b;
 		   rgb += alpha <<24;
-		   Image tmp = null;
 		   for (int i = 0; i < 2 * radius; i++) 
 		   {	for (int j = 0; j < 2 * radius; j++) 
 				{	double temp = Math.sqrt((i - radius) * (i - radius) + (j - radius) * (j - radius));
 					if (temp <= radius) 
-					{	nul[(j * radius << 1) + i] = rgb;}
+					{	pixels[(j * radius << 1) + i] = rgb;}
 					else 
-					{	nul[(j * radius << 1) + i] = 0;}
+					{	pixels[(j * radius << 1) + i] = 0;}
 				}
 		   }
-		   tmp = Image.createRGBImage(nul, 2 * radius, 2 * radius, true);
-		   return tmp; 
+		   return Image.createRGBImage(pixels, 2 * radius, 2 * radius, true);
 	  }  
 
 	/**
@@ -285,33 +278,30 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	* @param g	填充的 RGB颜色之 G the color from which you want to fill the rectangle
 	* @param b	填充的 RGB颜色之 B the color from which you want to fill the rectangle
 	* @param alpha 透明度 Transparent value η(O -- 255,O make an transparent image) 
-	* @param istra 是否支持透明效果 6th : is support transparentcy?
+	* @param transparent 是否支持透明效果 whether the result keeps transparency
 	*/
 	public Image drawRectangle( Image image,int x1, 
 			   int y1, int x2, 
-			   int y2, int r, int g, int b, boolean istra, int alpha) 
+			   int y2, int r, int g, int b, boolean transparent, int alpha) 
 	{	int canvaswidth = image.getWidth();
 		int canvasheight = image.getHeight();
-	   	int nu1[] = new int[canvaswidth * canvasheight];
+	   	int pixels[] = new int[canvaswidth * canvasheight];
 
 	   	int ans=0;
-	   	double par = (double) (alpha/255d);
-		image.getRGB(nu1, 0, canvaswidth, 0, 0, canvaswidth, canvasheight); 
+	   	double par = alpha/255d;
+		image.getRGB(pixels, 0, canvaswidth, 0, 0, canvaswidth, canvasheight); 
 	   	for (int i = 0; i < x2; i++) 
 	   	{	for (int j = 0; j < y2; j++) 
-	   		{	ans = (int) (r*par) + (int) ((nu1[(j + y1) * canvaswidth + i + x1] >> 16 & 0xff) * (1 - par));
+	   		{	ans = (int) (r*par) + (int) ((pixels[(j + y1) * canvaswidth + i + x1] >> 16 & 0xff) * (1 - par));
 	   			ans <<= 16;
-	   			ans += (int) (g*par) + (int) ((nu1[(j + y1) * canvaswidth + i + x1] >> 8 & 0xff) * (1 - par))<< 8;
-	   			ans += (int) (b*par) + (int) ((nu1[(j + y1) * canvaswidth + i + x1] & 0xff) * (1 - par));
+	   			ans += (int) (g*par) + (int) ((pixels[(j + y1) * canvaswidth + i + x1] >> 8 & 0xff) * (1 - par))<< 8;
+	   			ans += (int) (b*par) + (int) ((pixels[(j + y1) * canvaswidth + i + x1] & 0xff) * (1 - par));
 	   			ans += 0xff000000;
 	   			
-	   			nu1[(j + y1) * canvaswidth + i + x1] = ans;
+	   			pixels[(j + y1) * canvaswidth + i + x1] = ans;
 	   		} 
 	   	} 
-	   	Image img = null;
-	   	img = Image.createRGBImage(nu1, canvaswidth, canvasheight, istra); 
-
-	   	return img;
+	   	return Image.createRGBImage(pixels, canvaswidth, canvasheight, transparent);
 	} 
 	
 	/**
@@ -325,19 +315,19 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	* @param g	填充的 RGB颜色之 G the color from which you want to fill the circle
 	* @param b	填充的 RGB颜色之 B the color from which you want to fill the circle
 	* @param alpha 透明度 Transparent value η(O -- 255,O make an transparent image) 
-	* @param istra 是否支持透明效果 6th : is support transparentcy?
+	* @param transparent 是否支持透明效果 whether the result keeps transparency
 	*/
 	public Image drawCircle( Image image,int x1, 
 									int y1, int radius, 
-									int r, int g, int b, boolean istra, int alpha)
+									int r, int g, int b, boolean transparent, int alpha)
 	{	int canvaswidth = image.getWidth();
 		int canvasheight = image.getHeight();
 		
-	   	int nu1[] = new int[canvaswidth * canvasheight];
-	   	image.getRGB(nu1, 0, canvaswidth, 0, 0, canvaswidth, canvasheight);
+	   	int pixels[] = new int[canvaswidth * canvasheight];
+	   	image.getRGB(pixels, 0, canvaswidth, 0, 0, canvaswidth, canvasheight);
 
 	   	int ans = 0;
-	   	double par = (double) (alpha / 255d);
+	   	double par = alpha / 255d;
 	   	int x = 0, y = 0, r1, x2, y2, i, j, x3, y3;
 	   	double temp = 0;
 	   	x2 = x1 + radius;
@@ -371,19 +361,16 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 				r1 = (int) temp;
 
 				if (r1 <= radius) 
-				{	ans = (int) (r*par) + (int) ((nu1[j * canvaswidth + i] >> 16 & 0xff) * (1 - par));
+				{	ans = (int) (r*par) + (int) ((pixels[j * canvaswidth + i] >> 16 & 0xff) * (1 - par));
 					ans <<= 16;
-					ans += (int) (g*par) + (int) ((nu1[j * canvaswidth + i] >> 8 & 0xff) * (1 - par)) << 8;
-					ans += (int) (b*par) + (int) ((nu1[j * canvaswidth + i] & 0xff) * (1 - par));
+					ans += (int) (g*par) + (int) ((pixels[j * canvaswidth + i] >> 8 & 0xff) * (1 - par)) << 8;
+					ans += (int) (b*par) + (int) ((pixels[j * canvaswidth + i] & 0xff) * (1 - par));
 					ans += 0xff000000;
-					nu1[j * canvaswidth + i] = ans;
+					pixels[j * canvaswidth + i] = ans;
 				} 
 	   		} 
 	   	} 
-	   	Image img = null;
-	   	img = Image.createRGBImage(nu1, canvaswidth, canvasheight, istra);
-	
-	   	return img;
+	   	return Image.createRGBImage(pixels, canvaswidth, canvasheight, transparent);
 	}
 
 	/**
@@ -402,27 +389,25 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	{	int canvaswidth = image.getWidth();
 		int canvasheight = image.getHeight();
 		
-		int[] nul=new int[canvaswidth*canvasheight];
+		int[] pixels=new int[canvaswidth*canvasheight];
 		int rgb=0;
 		rgb+= r<<16;
 		rgb+= g<<8;
 		rgb+= b;
-		image.getRGB(nul,0,canvaswidth,0,0,canvaswidth,canvasheight);//抓取原图像像素赋与nul数组
+		image.getRGB(pixels,0,canvaswidth,0,0,canvaswidth,canvasheight);//抓取原图像像素赋与pixels数组
 		double k=((double)y2-(double)y1)/((double)x2-(double)x1); 		// 高对宽的比例 
 		double b1=y1-k*x1;	//直线的截距
 		int p;	//像素下标
 		for(int x=Math.min(x1,x2);x<Math.max(x1,x2);x++)
 		{	double y=k*x+b1;
 			p=(int)y*canvaswidth+x;
-			nul[p]=rgb+(nul[p]>>24<<24);
+			pixels[p]=rgb+(pixels[p]>>24<<24);
 		}
 		for(int y=Math.min(y1,y2);x1==x2 && y<Math.max(y1,y2);y++)	//竖线没有斜率 a vertical line has no slope
 		{	p=y*canvaswidth+x1;
-			nul[p]=rgb+(nul[p]>>24<<24);
+			pixels[p]=rgb+(pixels[p]>>24<<24);
 		}
-		Image tmp = null;
-		tmp = Image.createRGBImage(nul,canvaswidth,canvasheight, true);
-		return tmp;
+		return Image.createRGBImage(pixels,canvaswidth,canvasheight, true);
 	}
 	
 	/**
@@ -478,9 +463,9 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	protected final void openWebsite()
 	{	try
 		{	platformRequest("http://mobile-editor.example");}
-		catch(Exception localException)
-		{	Alert info8 = new Alert("Wrong!", "Browser doesn't support. \nVisit: mobile-editor.example", null, AlertType.ERROR); 
-			display.setCurrent(info8);
+		catch(Exception e)
+		{	Alert info = new Alert("Wrong!", "Browser doesn't support. \nVisit: mobile-editor.example", null, AlertType.ERROR); 
+			display.setCurrent(info);
 		}
 	}
 	
@@ -555,21 +540,21 @@ public class Mobil_Photoshop extends MIDlet implements CommandListener
 	{}
 	
 	/**返回显示对象*/
-	static Display getDisplay(Mobil_Photoshop Pedit) 
-	{	return Pedit.display;
+	static Display getDisplay(Mobil_Photoshop midlet) 
+	{	return midlet.display;
 	}
 	/**画布<p>主运行模块*/
-	static PhotoCanvas getCanvas(Mobil_Photoshop Pedit) 
-	{	return Pedit.canvas;
+	static PhotoCanvas getCanvas(Mobil_Photoshop midlet) 
+	{	return midlet.canvas;
 	}
 	/**返回警告模块*/
-	static Alert getAlert(Mobil_Photoshop Pedit) 
-	{	return Pedit.alert;
+	static Alert getAlert(Mobil_Photoshop midlet) 
+	{	return midlet.alert;
 	}
 	/**设置警告模块*/
-	static Alert setAlert(Mobil_Photoshop Pedit,Alert x) 
-	{	Pedit.alert=x;
-		return Pedit.alert;
+	static Alert setAlert(Mobil_Photoshop midlet,Alert x) 
+	{	midlet.alert=x;
+		return midlet.alert;
 	}
 	
 

@@ -223,207 +223,201 @@ public final class PhotoCanvas
     }
 
     public static Image createColorImage(int aWidth, int aHeight, int aAlpha, int aRed, int aGreen, int aBlue) {
-        int[] ThisArray = new int[aWidth * aHeight];
-        for (int i = 0; i < ThisArray.length; i++) {
-            ThisArray[i] = (aRed << 16) + (aGreen << 8) + aBlue + (aAlpha << 24);
+        int[] pixels = new int[aWidth * aHeight];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (aRed << 16) + (aGreen << 8) + aBlue + (aAlpha << 24);
         }
-        Image Result;
-        Result = Image.createRGBImage(ThisArray, aWidth, aHeight, true);
-        return Result;
+        return Image.createRGBImage(pixels, aWidth, aHeight, true);
     }
 
-    private static Image extractChannel(Image image, int aceph) {
+    private static Image extractChannel(Image image, int channel) {
 
-        int[] ThisArray;
+        int[] pixels;
         int W = image.getWidth();
         int H = image.getHeight();
-        ThisArray = new int[W * H];
-        image.getRGB(ThisArray, 0, W, 0, 0, W, H);
-        if (aceph == 1) {
-            for (int i = 0; i < ThisArray.length; i++) {
-                int alpha = ThisArray[i] >> 24;
+        pixels = new int[W * H];
+        image.getRGB(pixels, 0, W, 0, 0, W, H);
+        if (channel == 1) {
+            for (int i = 0; i < pixels.length; i++) {
+                int alpha = pixels[i] >> 24;
 
-                ThisArray[i] = ((((ThisArray[i] >> 16) & 0xff)) << 16) + (alpha << 24);
+                pixels[i] = ((((pixels[i] >> 16) & 0xff)) << 16) + (alpha << 24);
             }
-        } else if (aceph == 2) {
-            for (int i = 0; i < ThisArray.length; i++) {
+        } else if (channel == 2) {
+            for (int i = 0; i < pixels.length; i++) {
 
 
-                int alpha = ThisArray[i] >> 24;
-                ThisArray[i] = ((((ThisArray[i] >> 8) & 0xff)) << 8) + (alpha << 24);
+                int alpha = pixels[i] >> 24;
+                pixels[i] = ((((pixels[i] >> 8) & 0xff)) << 8) + (alpha << 24);
             }
-        } else if (aceph == 3) {
-            for (int i = 0; i < ThisArray.length; i++) {
+        } else if (channel == 3) {
+            for (int i = 0; i < pixels.length; i++) {
 
-                int alpha = ThisArray[i] >> 24;
-                ThisArray[i] = (ThisArray[i] & 0xff) + (alpha << 24);
+                int alpha = pixels[i] >> 24;
+                pixels[i] = (pixels[i] & 0xff) + (alpha << 24);
             }
         }
-        Image Result = Image.createRGBImage(ThisArray, W, H, true);
-        return Result;
+        return Image.createRGBImage(pixels, W, H, true);
     }
 
-    private static Image addNoise(Image Image1) {
-        int[] ThisArray;
-        int W = Image1.getWidth();
-        int H = Image1.getHeight();
-        ThisArray = new int[W * H];
-        Image1.getRGB(ThisArray, 0, W, 0, 0, W, H);
+    private static Image addNoise(Image image) {
+        int[] pixels;
+        int W = image.getWidth();
+        int H = image.getHeight();
+        pixels = new int[W * H];
+        image.getRGB(pixels, 0, W, 0, 0, W, H);
         Random rand = new Random();
 
         System.out.print(Math.abs(rand.nextInt() % 255));
-        for (int i = 0; i < ThisArray.length; i++) {
-            int alpha = (ThisArray[i] & 0xff000000) >>> 24;
-            int red = (ThisArray[i] >> 16) & 0xff;
-            int green = (ThisArray[i] >> 8) & 0xff;
-            int blue = (ThisArray[i]) & 0xff;
+        for (int i = 0; i < pixels.length; i++) {
+            int alpha = (pixels[i] & 0xff000000) >>> 24;
+            int red = (pixels[i] >> 16) & 0xff;
+            int green = (pixels[i] >> 8) & 0xff;
+            int blue = (pixels[i]) & 0xff;
             int temp;
             if (Math.abs(temp = rand.nextInt() % 255) > alpha) {
                 temp = alpha;
             }
-            ThisArray[i] = (red << 16) + (green << 8) + blue + (temp << 24);
+            pixels[i] = (red << 16) + (green << 8) + blue + (temp << 24);
         }
-        Image Result = Image.createRGBImage(ThisArray, W, H, true);
-        return Result;
+        return Image.createRGBImage(pixels, W, H, true);
     }
 
     private void binarize() {
-        int[] ThisArray;
+        int[] pixels;
         int W = image.getWidth();
         int H = image.getHeight();
-        ThisArray = new int[W * H];
-        image.getRGB(ThisArray, 0, W, 0, 0, W, H);
-        for (int i = 0; i < ThisArray.length; i++) {
-            int alpha = ThisArray[i] >> 24;
+        pixels = new int[W * H];
+        image.getRGB(pixels, 0, W, 0, 0, W, H);
+        for (int i = 0; i < pixels.length; i++) {
+            int alpha = pixels[i] >> 24;
             int temp;
-            int r = (ThisArray[i] >> 16) & 0xff;
-            int g = (ThisArray[i] >> 8) & 0xff;
-            int b = ThisArray[i] & 0xff;
+            int r = (pixels[i] >> 16) & 0xff;
+            int g = (pixels[i] >> 8) & 0xff;
+            int b = pixels[i] & 0xff;
             if ((temp = (r + g + b) / 3) > 128) {
-                ThisArray[i] = 0xffffff + (alpha << 24);
+                pixels[i] = 0xffffff + (alpha << 24);
             } else {
-                ThisArray[i] = 0 + (alpha << 24);
+                pixels[i] = 0 + (alpha << 24);
             }
         }
-        image = Image.createRGBImage(ThisArray, W, H, true);
+        image = Image.createRGBImage(pixels, W, H, true);
         repaint();
     }
 
     private static Image mirrorX(Image a) {
 
-        int[] ThisArray;
+        int[] pixels;
         int[] newArray;
 
         int W = a.getWidth();
         int H = a.getHeight();
-        ThisArray = new int[W * H];
+        pixels = new int[W * H];
         newArray = new int[W * H * 2];
 
 
-        a.getRGB(ThisArray, 0, W, 0, 0, W, H);
+        a.getRGB(pixels, 0, W, 0, 0, W, H);
 
 
 
         for (int x = 0; x < W; x++) {
             for (int y = 0; y < H; y++) {
 
-                newArray[(y * W << 1) + x] = ThisArray[y * W + x];
-                newArray[(y * W << 1) + (W * 2) - x - 1] = ThisArray[y * W + x];
+                newArray[(y * W << 1) + x] = pixels[y * W + x];
+                newArray[(y * W << 1) + (W * 2) - x - 1] = pixels[y * W + x];
             }
         }
-        Image result = Image.createRGBImage(newArray, W << 1, H, true);
-        return result;
+        return Image.createRGBImage(newArray, W << 1, H, true);
     }
 
     private static Image mirrorY(Image a) {
 
-        int[] ThisArray;
+        int[] pixels;
         int[] newArray;
 
         int W = a.getWidth();
         int H = a.getHeight();
-        ThisArray = new int[W * H];
+        pixels = new int[W * H];
         newArray = new int[W * H * 2];
 
 
-        a.getRGB(ThisArray, 0, W, 0, 0, W, H);
+        a.getRGB(pixels, 0, W, 0, 0, W, H);
 
 
 
         for (int x = 0; x < W; x++) {
             for (int y = 0; y < H; y++) {
 
-                newArray[y * W + x] = ThisArray[y * W + x];
-                newArray[W * (H * 2 - 1 - y) + x] = ThisArray[y * W + x];
+                newArray[y * W + x] = pixels[y * W + x];
+                newArray[W * (H * 2 - 1 - y) + x] = pixels[y * W + x];
             }
         }
-        Image result = Image.createRGBImage(newArray, W, H << 1, true);
-        return result;
+        return Image.createRGBImage(newArray, W, H << 1, true);
     }
 
     public final void setOpacity(int mask) {
-        int[] ThisArray;
+        int[] pixels;
         int W = image.getWidth();
         int H = image.getHeight();
-        ThisArray = new int[W * H];
-        image.getRGB(ThisArray, 0, W, 0, 0, W, H);
+        pixels = new int[W * H];
+        image.getRGB(pixels, 0, W, 0, 0, W, H);
         int alpha;
         for (int i = 0; i < W * H; i++) {
-            if ((alpha = ThisArray[i] >> 24) == 0) {
-                ThisArray[i] = ThisArray[i] & 0x00ffffff;
+            if ((alpha = pixels[i] >> 24) == 0) {
+                pixels[i] = pixels[i] & 0x00ffffff;
             } else {
-                ThisArray[i] = (ThisArray[i] & 0x00ffffff) | (((mask * 16) + mask) << 24);
+                pixels[i] = (pixels[i] & 0x00ffffff) | (((mask * 16) + mask) << 24);
             }
         }
-        image = Image.createRGBImage(ThisArray, W, H, true);
+        image = Image.createRGBImage(pixels, W, H, true);
         Mobil_Photoshop.getDisplay(midlet).setCurrent(this);
         repaint();
     }
 
-    private static Image applyGradientFade(Image a, int red, int green, int blue) {
-        int[] ThisArray;
+    private static Image applyGradientFade(Image a, int side, int green, int blue) {
+        int[] pixels;
         int W = a.getWidth();
         int H = a.getHeight();
-        ThisArray = new int[W * H];
+        pixels = new int[W * H];
 
-        a.getRGB(ThisArray, 0, W, 0, 0, W, H);
-        double pp = 0;
+        a.getRGB(pixels, 0, W, 0, 0, W, H);
+        double alphaStep = 0;
 
-        if (red == 0 || red == 1) {
-            pp = 255.0d / H;
-        } else if (red == 2 || red == 3) {
-            pp = 255.0d / W;
+        if (side == 0 || side == 1) {
+            alphaStep = 255.0d / H;
+        } else if (side == 2 || side == 3) {
+            alphaStep = 255.0d / W;
 
         }
         for (int x = 0; x < W; x++) {
             for (int y = 0; y < H; y++) {
-                int alpha = (ThisArray[y * W + x] & 0xff000000) >>> 24;
+                int alpha = (pixels[y * W + x] & 0xff000000) >>> 24;
                 int temp;
-                int r = (ThisArray[y * W + x] >> 16) & 0xff;
-                int g = (ThisArray[y * W + x] >> 8) & 0xff;
-                int b = (ThisArray[y * W + x]) & 0xff;
+                int r = (pixels[y * W + x] >> 16) & 0xff;
+                int g = (pixels[y * W + x] >> 8) & 0xff;
+                int b = (pixels[y * W + x]) & 0xff;
                 temp = 0;
 
                 // floor top;
-                if (red == 0) {
-                    if ((temp = (int) (y * pp)) > alpha) {
+                if (side == 0) {
+                    if ((temp = (int) (y * alphaStep)) > alpha) {
                         temp = alpha;
                     }
                     // floor bottom;
-                } else if (red == 1) {
-                    if ((temp = (int) ((H - y) * pp)) > alpha) {
+                } else if (side == 1) {
+                    if ((temp = (int) ((H - y) * alphaStep)) > alpha) {
                         temp = alpha;
                     }
                     // floor left;
-                } else if (red == 2) {
+                } else if (side == 2) {
 
 
-                    if ((temp = (int) (x * pp)) > alpha) {
+                    if ((temp = (int) (x * alphaStep)) > alpha) {
                         temp = alpha;
                     }
                     // floor right;
-                } else if (red == 3) {
-                    if ((temp = (int) ((W - x) * pp)) > alpha) {
+                } else if (side == 3) {
+                    if ((temp = (int) ((W - x) * alphaStep)) > alpha) {
                         temp = alpha;
                     }
 
@@ -431,13 +425,12 @@ public final class PhotoCanvas
 
 
                 }
-                ThisArray[y * W + x] = (r << 16) + (g << 8) + b + (temp << 24);
+                pixels[y * W + x] = (r << 16) + (g << 8) + b + (temp << 24);
 
             }
 
         }
-        Image result = Image.createRGBImage(ThisArray, W, H, true);
-        return result;
+        return Image.createRGBImage(pixels, W, H, true);
     }
 
     private static int brighten(int c, int d) {
@@ -585,7 +578,7 @@ public final class PhotoCanvas
                         g.drawString(filterList[filterIndex].slots[count], getWidth() - popupImage.getWidth() - 2, getHeight() - submenuImage.getHeight() - 1 + (submenuImage.getHeight() / filterList[filterIndex].getSlotCount()) * count + 5 - 2, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else {
-                    int sla = filterList[filterIndex].getSlotCount();
+                    int slotCount = filterList[filterIndex].getSlotCount();
                     for (int count = 0; count < filterList.length; count++) {
                         g.setColor(0xffffff);
                         g.drawString(filterList[count].getName(), getWidth() - 2, getHeight() - popupImage.getHeight() + 5 - 2 + (count * (popupImage.getHeight() / filterList.length)), Graphics.RIGHT | Graphics.TOP);
@@ -594,13 +587,13 @@ public final class PhotoCanvas
                         }
                     }
                     g.drawImage(submenuImage, getWidth() - popupImage.getWidth(), getHeight() - popupImage.getHeight() + 5 - 2 + (filterPanelHeight / 2) + (popupImage.getHeight() / filterList.length) * filterIndex, Graphics.RIGHT | Graphics.TOP);
-                    Image s = midlet.GraduallyChangedLineImage(submenuImage.getWidth() - 1, submenuImage.getHeight() / sla, 0, 0, 0, 255, 255, 255);
-                    g.drawImage(s, getWidth() - popupImage.getWidth() - submenuImage.getWidth() + 1, getHeight() - popupImage.getHeight() + 4 - 2 + (filterPanelHeight / 2) + (popupImage.getHeight() / filterList.length) * filterIndex + (submenuImage.getHeight() / sla) * filterSubmenuIndex, Graphics.TOP | Graphics.LEFT);
+                    Image s = midlet.GraduallyChangedLineImage(submenuImage.getWidth() - 1, submenuImage.getHeight() / slotCount, 0, 0, 0, 255, 255, 255);
+                    g.drawImage(s, getWidth() - popupImage.getWidth() - submenuImage.getWidth() + 1, getHeight() - popupImage.getHeight() + 4 - 2 + (filterPanelHeight / 2) + (popupImage.getHeight() / filterList.length) * filterIndex + (submenuImage.getHeight() / slotCount) * filterSubmenuIndex, Graphics.TOP | Graphics.LEFT);
                     g.setColor(200, 200, 200);
                     g.drawRect(getWidth() - popupImage.getWidth() - submenuImage.getWidth(), getHeight() - popupImage.getHeight() - 1 + 4 - 2 + (filterPanelHeight / 2) + (popupImage.getHeight() / filterList.length) * filterIndex, submenuImage.getWidth(), submenuImage.getHeight());
                     g.setColor(0xffffff);
                     for (int count = 0; count < filterList[filterIndex].getSlotCount(); count++) {
-                        g.drawString(filterList[filterIndex].slots[count], getWidth() - popupImage.getWidth() - 2, getHeight() - popupImage.getHeight() + 4 - 2 + (filterPanelHeight / 2) + (popupImage.getHeight() / filterList.length) * filterIndex + (submenuImage.getHeight() / sla) * count, Graphics.RIGHT | Graphics.TOP);
+                        g.drawString(filterList[filterIndex].slots[count], getWidth() - popupImage.getWidth() - 2, getHeight() - popupImage.getHeight() + 4 - 2 + (filterPanelHeight / 2) + (popupImage.getHeight() / filterList.length) * filterIndex + (submenuImage.getHeight() / slotCount) * count, Graphics.RIGHT | Graphics.TOP);
                     }
                 }
             }
@@ -644,9 +637,9 @@ public final class PhotoCanvas
                 g.drawString("Space: ", getWidth() / 2 - frameImage.getWidth() / 2 + 2, getHeight() / 2 - frameImage.getHeight() / 2 + 105, Graphics.TOP | Graphics.LEFT);
                 int fsKb = (int) (fileSize / 1024d);
                 double fsB = (fileSize / 1024d) - ((int) (fileSize / 1024d));
-                int bbb = (int) (fsB * 100);
-                String lofy = Integer.toString(fsKb) + "." + (bbb < 10 ? "0" : "") + Integer.toString(bbb);
-                g.drawString(lofy + "KB" + "(" + fileSize + "B" + ")", getWidth() / 2 - frameImage.getWidth() / 2 + 4, getHeight() / 2 - frameImage.getHeight() / 2 + 130, Graphics.TOP | Graphics.LEFT);
+                int hundredths = (int) (fsB * 100);
+                String sizeText = Integer.toString(fsKb) + "." + (hundredths < 10 ? "0" : "") + Integer.toString(hundredths);
+                g.drawString(sizeText + "KB" + "(" + fileSize + "B" + ")", getWidth() / 2 - frameImage.getWidth() / 2 + 4, getHeight() / 2 - frameImage.getHeight() / 2 + 130, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (hasPointerEvents) {
@@ -1002,8 +995,8 @@ public final class PhotoCanvas
                                         pngCode.start();
                                         break;
                                     case 3:
-                                        FileNameForm form4 = new FileNameForm(midlet, this, Mobil_Photoshop.getDisplay(midlet));
-                                        form4.show();
+                                        FileNameForm form = new FileNameForm(midlet, this, Mobil_Photoshop.getDisplay(midlet));
+                                        form.show();
                                         break;
                                     case 4:
                                         filePanelOpen = true;
@@ -1154,47 +1147,47 @@ public final class PhotoCanvas
                                 switch (submenuIndex) {
                                     case 0:
                                         if (image != null) {
-                                            int[] ThisArray = new int[image.getWidth() * image.getHeight()];
-                                            image.getRGB(ThisArray, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-                                            for (int i = 0; i < ThisArray.length; i++) {
-                                                int alpha = ThisArray[i] >> 24;
-                                                ThisArray[i] = ((0xff - ((ThisArray[i] >> 16) & 0xff)) << 16) + ((0xff - ((ThisArray[i] >> 8) & 0xff)) << 8) + ((0xff - (ThisArray[i] & 0xff))) + (alpha << 24);
+                                            int[] pixels = new int[image.getWidth() * image.getHeight()];
+                                            image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+                                            for (int i = 0; i < pixels.length; i++) {
+                                                int alpha = pixels[i] >> 24;
+                                                pixels[i] = ((0xff - ((pixels[i] >> 16) & 0xff)) << 16) + ((0xff - ((pixels[i] >> 8) & 0xff)) << 8) + ((0xff - (pixels[i] & 0xff))) + (alpha << 24);
                                             }
-                                            image = Image.createRGBImage(ThisArray, image.getWidth(), image.getHeight(), true);
+                                            image = Image.createRGBImage(pixels, image.getWidth(), image.getHeight(), true);
                                             repaint();
                                         }
                                         break;
                                     case 1:
                                         // Преобразование цвета
 
-                                        int[] ThisArray;
+                                        int[] pixels;
                                         int W = image.getWidth();
                                         int H = image.getHeight();
-                                        ThisArray = new int[W * H];
-                                        image.getRGB(ThisArray, 0, W, 0, 0, W, H);
+                                        pixels = new int[W * H];
+                                        image.getRGB(pixels, 0, W, 0, 0, W, H);
                                         for (int x = 0; x < W; x++) {
                                             for (int y = 0; y < H; y++) {
-                                                int alpha = ThisArray[y * W + x] >> 24;
-                                                int r = (ThisArray[y * W + x] >> 16) & 0xff;
-                                                int g = (ThisArray[y * W + x] >> 8) & 0xff;
-                                                int b = (ThisArray[y * W + x]) & 0xff;
+                                                int alpha = pixels[y * W + x] >> 24;
+                                                int r = (pixels[y * W + x] >> 16) & 0xff;
+                                                int g = (pixels[y * W + x] >> 8) & 0xff;
+                                                int b = (pixels[y * W + x]) & 0xff;
                                                 int disY = (int) ((0.299 * r + 0.587 * g + 0.114 * b));
-                                                ThisArray[y * W + x] = (alpha << 24) | (disY << 16) | (disY << 8) | disY;
+                                                pixels[y * W + x] = (alpha << 24) | (disY << 16) | (disY << 8) | disY;
                                             }
                                         }
-                                        image = Image.createRGBImage(ThisArray, W, H, true);
+                                        image = Image.createRGBImage(pixels, W, H, true);
                                         break;
                                     case 2:
                                         int W1 = image.getWidth(), H1 = image.getHeight();
-                                        int ThisArray1[];
-                                        ThisArray1 = new int[W1 * H1];
-                                        image.getRGB(ThisArray1, 0, W1, 0, 0, W1, H1);
+                                        int edgePixels[];
+                                        edgePixels = new int[W1 * H1];
+                                        image.getRGB(edgePixels, 0, W1, 0, 0, W1, H1);
                                         for (int y = 0; y < H1; y++) {
                                             for (int x = 0; x < W1; x++) {
-                                                int alpha = ThisArray1[y * W1 + x] >> 24;
-                                                int r = (ThisArray1[y * W1 + x] >> 16) & 0xff;
-                                                int g = (ThisArray1[y * W1 + x] >> 8) & 0xff;
-                                                int b = (ThisArray1[y * W1 + x]) & 0xff;
+                                                int alpha = edgePixels[y * W1 + x] >> 24;
+                                                int r = (edgePixels[y * W1 + x] >> 16) & 0xff;
+                                                int g = (edgePixels[y * W1 + x] >> 8) & 0xff;
+                                                int b = (edgePixels[y * W1 + x]) & 0xff;
                                                 int r2, r3;
                                                 int g2, g3;
                                                 int b2, b3;
@@ -1203,36 +1196,36 @@ public final class PhotoCanvas
                                                     g2 = 0;
                                                     b2 = 0;
                                                 } else {
-                                                    r2 = (ThisArray1[(y + 1) * W1 + x] >> 16) & 0xff;
-                                                    g2 = (ThisArray1[(y + 1) * W1 + x] >> 8) & 0xff;
-                                                    b2 = (ThisArray1[(y + 1) * W1 + x]) & 0xff;
+                                                    r2 = (edgePixels[(y + 1) * W1 + x] >> 16) & 0xff;
+                                                    g2 = (edgePixels[(y + 1) * W1 + x] >> 8) & 0xff;
+                                                    b2 = (edgePixels[(y + 1) * W1 + x]) & 0xff;
                                                 }
                                                 if (x + 1 == W1) {
                                                     r3 = 0;
                                                     g3 = 0;
                                                     b3 = 0;
                                                 } else {
-                                                    r3 = (ThisArray1[y * W1 + x + 1] >> 16) & 0xff;
-                                                    g3 = (ThisArray1[y * W1 + x + 1] >> 8) & 0xff;
-                                                    b3 = (ThisArray1[y * W1 + x + 1]) & 0xff;
+                                                    r3 = (edgePixels[y * W1 + x + 1] >> 16) & 0xff;
+                                                    g3 = (edgePixels[y * W1 + x + 1] >> 8) & 0xff;
+                                                    b3 = (edgePixels[y * W1 + x + 1]) & 0xff;
                                                 }
-                                                ThisArray1[y * W1 + x] = (alpha << 24) | (Math.min(255, (int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r)))) << 16) | (Math.min(255, (int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g)))) << 8) | Math.min(255, (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b))));
+                                                edgePixels[y * W1 + x] = (alpha << 24) | (Math.min(255, (int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r)))) << 16) | (Math.min(255, (int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g)))) << 8) | Math.min(255, (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b))));
                                             }
                                         }
-                                        image = Image.createRGBImage(ThisArray1, W1, H1, true);
+                                        image = Image.createRGBImage(edgePixels, W1, H1, true);
 
                                         break;
                                     case 3:
                                         W1 = image.getWidth();
                                         H1 = image.getHeight();
-                                        ThisArray1 = new int[W1 * H1];
-                                        image.getRGB(ThisArray1, 0, W1, 0, 0, W1, H1);
+                                        edgePixels = new int[W1 * H1];
+                                        image.getRGB(edgePixels, 0, W1, 0, 0, W1, H1);
                                         for (int y = 0; y < H1; y++) {
                                             for (int x = 0; x < W1; x++) {
-                                                int alpha = ThisArray1[y * W1 + x] >> 24;
-                                                int r = (ThisArray1[y * W1 + x] >> 16) & 0xff;
-                                                int g = (ThisArray1[y * W1 + x] >> 8) & 0xff;
-                                                int b = (ThisArray1[y * W1 + x]) & 0xff;
+                                                int alpha = edgePixels[y * W1 + x] >> 24;
+                                                int r = (edgePixels[y * W1 + x] >> 16) & 0xff;
+                                                int g = (edgePixels[y * W1 + x] >> 8) & 0xff;
+                                                int b = (edgePixels[y * W1 + x]) & 0xff;
                                                 int r2, r3;
                                                 int g2, g3;
                                                 int b2, b3;
@@ -1241,65 +1234,65 @@ public final class PhotoCanvas
                                                     g2 = 0;
                                                     b2 = 0;
                                                 } else {
-                                                    r2 = (ThisArray1[(y + 1) * W1 + x] >> 16) & 0xff;
-                                                    g2 = (ThisArray1[(y + 1) * W1 + x] >> 8) & 0xff;
-                                                    b2 = (ThisArray1[(y + 1) * W1 + x]) & 0xff;
+                                                    r2 = (edgePixels[(y + 1) * W1 + x] >> 16) & 0xff;
+                                                    g2 = (edgePixels[(y + 1) * W1 + x] >> 8) & 0xff;
+                                                    b2 = (edgePixels[(y + 1) * W1 + x]) & 0xff;
                                                 }
                                                 if (x + 1 == W1) {
                                                     r3 = 0;
                                                     g3 = 0;
                                                     b3 = 0;
                                                 } else {
-                                                    r3 = (ThisArray1[y * W1 + x + 1] >> 16) & 0xff;
-                                                    g3 = (ThisArray1[y * W1 + x + 1] >> 8) & 0xff;
-                                                    b3 = (ThisArray1[y * W1 + x + 1]) & 0xff;
+                                                    r3 = (edgePixels[y * W1 + x + 1] >> 16) & 0xff;
+                                                    g3 = (edgePixels[y * W1 + x + 1] >> 8) & 0xff;
+                                                    b3 = (edgePixels[y * W1 + x + 1]) & 0xff;
                                                 }
-                                                ThisArray1[y * W1 + x] = (alpha << 24) | (0xff - Math.min(255, (int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r)))) << 16) | (0xff - Math.min(255, (int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g)))) << 8) | 0xff - Math.min(255, (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b))));
+                                                edgePixels[y * W1 + x] = (alpha << 24) | (0xff - Math.min(255, (int) (Math.sqrt((r2 - r) * (r2 - r) * 2 + (r3 - r) * (r3 - r)))) << 16) | (0xff - Math.min(255, (int) (Math.sqrt((g2 - g) * (g2 - g) * 2 + (g3 - g) * (g3 - g)))) << 8) | 0xff - Math.min(255, (int) (Math.sqrt((b2 - b) * (b2 - b) * 2 + (b3 - b) * (b3 - b))));
                                             }
                                         }
-                                        image = Image.createRGBImage(ThisArray1, W1, H1, true);
+                                        image = Image.createRGBImage(edgePixels, W1, H1, true);
                                         break;
                                     case 4:
                                         W1 = image.getWidth();
                                         H1 = image.getHeight();
-                                        int ThisArray2[];
-                                        int NewArray2[];
-                                        ThisArray2 = new int[W1 * H1];
-                                        NewArray2 = new int[W1 * H1];
-                                        image.getRGB(ThisArray2, 0, W1, 0, 0, W1, H1);
-                                        System.arraycopy(ThisArray2, 0, NewArray2, 0, NewArray2.length); // the border keeps its pixels
+                                        int smoothSource[];
+                                        int smoothed[];
+                                        smoothSource = new int[W1 * H1];
+                                        smoothed = new int[W1 * H1];
+                                        image.getRGB(smoothSource, 0, W1, 0, 0, W1, H1);
+                                        System.arraycopy(smoothSource, 0, smoothed, 0, smoothed.length); // the border keeps its pixels
                                         for (int x = 1; x < W1 - 1; x++) {
                                             for (int y = 1; y < H1 - 1; y++) {
-                                                int alpha = ThisArray2[y * W1 + x] >> 24;
-                                                int r = (ThisArray2[y * W1 + x] >> 16) & 0xff;
-                                                int g = (ThisArray2[y * W1 + x] >> 8) & 0xff;
-                                                int b = ThisArray2[y * W1 + x] & 0xff;
-                                                int r1 = (ThisArray2[y * W1 + x - 1] >> 16) & 0xff;
-                                                int g1 = (ThisArray2[y * W1 + x - 1] >> 8) & 0xff;
-                                                int b1 = (ThisArray2[y * W1 + x - 1]) & 0xff;
-                                                int r2 = (ThisArray2[y * W1 + x + 1] >> 16) & 0xff;
-                                                int g2 = (ThisArray2[y * W1 + x + 1] >> 8) & 0xff;
-                                                int b2 = (ThisArray2[y * W1 + x + 1]) & 0xff;
-                                                int r3 = (ThisArray2[(y - 1) * W1 + x] >> 16) & 0xff;
-                                                int g3 = (ThisArray2[(y - 1) * W1 + x] >> 8) & 0xff;
-                                                int b3 = (ThisArray2[(y - 1) * W1 + x]) & 0xff;
-                                                int r4 = (ThisArray2[(y + 1) * W1 + x] >> 16) & 0xff;
-                                                int g4 = (ThisArray2[(y + 1) * W1 + x] >> 8) & 0xff;
-                                                int b4 = (ThisArray2[(y + 1) * W1 + x]) & 0xff;
-                                                int r5 = (ThisArray2[(y - 1) * W1 + x - 1] >> 16) & 0xff;
-                                                int g5 = (ThisArray2[(y - 1) * W1 + x - 1] >> 8) & 0xff;
-                                                int b5 = (ThisArray2[(y - 1) * W1 + x - 1]) & 0xff;
-                                                int r6 = (ThisArray2[(y + 1) * W1 + x + 1] >> 16) & 0xff;
-                                                int g6 = (ThisArray2[(y + 1) * W1 + x + 1] >> 8) & 0xff;
-                                                int b6 = (ThisArray2[(y + 1) * W1 + x + 1]) & 0xff;
-                                                int r7 = (ThisArray2[(y + 1) * W1 + x - 1] >> 16) & 0xff;
-                                                int g7 = (ThisArray2[(y + 1) * W1 + x - 1] >> 8) & 0xff;
-                                                int b7 = (ThisArray2[(y + 1) * W1 + x - 1]) & 0xff;
+                                                int alpha = smoothSource[y * W1 + x] >> 24;
+                                                int r = (smoothSource[y * W1 + x] >> 16) & 0xff;
+                                                int g = (smoothSource[y * W1 + x] >> 8) & 0xff;
+                                                int b = smoothSource[y * W1 + x] & 0xff;
+                                                int r1 = (smoothSource[y * W1 + x - 1] >> 16) & 0xff;
+                                                int g1 = (smoothSource[y * W1 + x - 1] >> 8) & 0xff;
+                                                int b1 = (smoothSource[y * W1 + x - 1]) & 0xff;
+                                                int r2 = (smoothSource[y * W1 + x + 1] >> 16) & 0xff;
+                                                int g2 = (smoothSource[y * W1 + x + 1] >> 8) & 0xff;
+                                                int b2 = (smoothSource[y * W1 + x + 1]) & 0xff;
+                                                int r3 = (smoothSource[(y - 1) * W1 + x] >> 16) & 0xff;
+                                                int g3 = (smoothSource[(y - 1) * W1 + x] >> 8) & 0xff;
+                                                int b3 = (smoothSource[(y - 1) * W1 + x]) & 0xff;
+                                                int r4 = (smoothSource[(y + 1) * W1 + x] >> 16) & 0xff;
+                                                int g4 = (smoothSource[(y + 1) * W1 + x] >> 8) & 0xff;
+                                                int b4 = (smoothSource[(y + 1) * W1 + x]) & 0xff;
+                                                int r5 = (smoothSource[(y - 1) * W1 + x - 1] >> 16) & 0xff;
+                                                int g5 = (smoothSource[(y - 1) * W1 + x - 1] >> 8) & 0xff;
+                                                int b5 = (smoothSource[(y - 1) * W1 + x - 1]) & 0xff;
+                                                int r6 = (smoothSource[(y + 1) * W1 + x + 1] >> 16) & 0xff;
+                                                int g6 = (smoothSource[(y + 1) * W1 + x + 1] >> 8) & 0xff;
+                                                int b6 = (smoothSource[(y + 1) * W1 + x + 1]) & 0xff;
+                                                int r7 = (smoothSource[(y + 1) * W1 + x - 1] >> 16) & 0xff;
+                                                int g7 = (smoothSource[(y + 1) * W1 + x - 1] >> 8) & 0xff;
+                                                int b7 = (smoothSource[(y + 1) * W1 + x - 1]) & 0xff;
 
-                                                NewArray2[y * W1 + x] = ((r + r1 + r2 + r3 + r4 + r5 + r6 + r7) / 8 << 16) + ((g + g1 + g2 + g3 + g4 + g5 + g6 + g7) / 8 << 8) + (b + b1 + b2 + b3 + b4 + b5 + b6 + b7) / 8 + (alpha << 24);
+                                                smoothed[y * W1 + x] = ((r + r1 + r2 + r3 + r4 + r5 + r6 + r7) / 8 << 16) + ((g + g1 + g2 + g3 + g4 + g5 + g6 + g7) / 8 << 8) + (b + b1 + b2 + b3 + b4 + b5 + b6 + b7) / 8 + (alpha << 24);
                                             }
                                         }
-                                        image = Image.createRGBImage(NewArray2, W1, H1, true);
+                                        image = Image.createRGBImage(smoothed, W1, H1, true);
                                         repaint();
                                         break;
                                     case 5: {
@@ -1307,36 +1300,36 @@ public final class PhotoCanvas
 
                                         int W2 = image.getWidth();
                                         int H2 = image.getHeight();
-                                        int ThisArray3[] = new int[W2 * H2];
-                                        int NewArray3[] = new int[W2 * H2];
-                                        image.getRGB(ThisArray3, 0, W2, 0, 0, W2, H2);
-                                        System.arraycopy(ThisArray3, 0, NewArray3, 0, NewArray3.length); // the last column keeps its pixels
+                                        int sharpenSource[] = new int[W2 * H2];
+                                        int sharpened[] = new int[W2 * H2];
+                                        image.getRGB(sharpenSource, 0, W2, 0, 0, W2, H2);
+                                        System.arraycopy(sharpenSource, 0, sharpened, 0, sharpened.length); // the last column keeps its pixels
 
                                         for (int x = 0; x < W2 - 1; x++) {
                                             for (int y = 0; y < H2; y++) {
-                                                int alpha = ThisArray3[y * W2 + x] >> 24;
-                                                int r = (ThisArray3[y * W2 + x] >> 16) & 0xff;
-                                                int g = (ThisArray3[y * W2 + x] >> 8) & 0xff;
-                                                int b = ThisArray3[y * W2 + x] & 0xff;
-                                                int R = (ThisArray3[y * W2 + x + 1] >> 16) & 0xff;
-                                                int G = (ThisArray3[y * W2 + x + 1] >> 8) & 0xff;
-                                                int B = ThisArray3[y * W2 + x + 1] & 0xff;
+                                                int alpha = sharpenSource[y * W2 + x] >> 24;
+                                                int r = (sharpenSource[y * W2 + x] >> 16) & 0xff;
+                                                int g = (sharpenSource[y * W2 + x] >> 8) & 0xff;
+                                                int b = sharpenSource[y * W2 + x] & 0xff;
+                                                int R = (sharpenSource[y * W2 + x + 1] >> 16) & 0xff;
+                                                int G = (sharpenSource[y * W2 + x + 1] >> 8) & 0xff;
+                                                int B = sharpenSource[y * W2 + x + 1] & 0xff;
                                                 int tintR = r + (int) (0.25 * (r - R));
                                                 int tintB = g + (int) (0.25 * (g - G));
                                                 int tintG = b + (int) (0.25 * (b - B));
-                                                int distalter = (r + g + b) / 3 - (R + G + B) / 3;
-                                                if (Math.abs(distalter) > 50) {
-                                                    if (distalter > 0) {
-                                                        NewArray3[y * W2 + x] = (brighten(tintR, 20) << 16) + (brighten(tintB, 20) << 8) + brighten(tintG, 20) + (alpha << 24);
+                                                int difference = (r + g + b) / 3 - (R + G + B) / 3;
+                                                if (Math.abs(difference) > 50) {
+                                                    if (difference > 0) {
+                                                        sharpened[y * W2 + x] = (brighten(tintR, 20) << 16) + (brighten(tintB, 20) << 8) + brighten(tintG, 20) + (alpha << 24);
                                                     } else {
-                                                        NewArray3[y * W2 + x] = (darken(tintR, 20) << 16) + (darken(tintB, 20) << 8) + darken(tintG, 20) + (alpha << 24);
+                                                        sharpened[y * W2 + x] = (darken(tintR, 20) << 16) + (darken(tintB, 20) << 8) + darken(tintG, 20) + (alpha << 24);
                                                     }
                                                 } else {
-                                                    NewArray3[y * W2 + x] = (r << 16) + (g << 8) + b + (alpha << 24);
+                                                    sharpened[y * W2 + x] = (r << 16) + (g << 8) + b + (alpha << 24);
                                                 }
                                             }
                                         }
-                                        image = Image.createRGBImage(NewArray3, W2, H2, true);
+                                        image = Image.createRGBImage(sharpened, W2, H2, true);
                                         break;
                                     }
                                     case 6: {
@@ -1344,33 +1337,33 @@ public final class PhotoCanvas
 
                                         int W3 = image.getWidth();
                                         int H3 = image.getHeight();
-                                        int ThisArray4[] = new int[W3 * H3];
-                                        image.getRGB(ThisArray4, 0, W3, 0, 0, W3, H3);
-                                        for (int i = 0; i < ThisArray4.length; i++) {
-                                            int alpha = ThisArray4[i] >> 24;
-                                            int r = (ThisArray4[i] >> 16) & 0xff;
-                                            int g = (ThisArray4[i] >> 8) & 0xff;
-                                            int b = ThisArray4[i] & 0xff;
+                                        int brightened[] = new int[W3 * H3];
+                                        image.getRGB(brightened, 0, W3, 0, 0, W3, H3);
+                                        for (int i = 0; i < brightened.length; i++) {
+                                            int alpha = brightened[i] >> 24;
+                                            int r = (brightened[i] >> 16) & 0xff;
+                                            int g = (brightened[i] >> 8) & 0xff;
+                                            int b = brightened[i] & 0xff;
                                             if (r <= 245 && g <= 245 && b <= 245) {
-                                                ThisArray4[i] = ((r + 10) << 16) + ((g + 10) << 8) + (b + 10) + (alpha << 24);
+                                                brightened[i] = ((r + 10) << 16) + ((g + 10) << 8) + (b + 10) + (alpha << 24);
                                             } else if (r > 245 && g <= 245 && b <= 245) {
-                                                ThisArray4[i] = 0xff0000 + ((g + 10) << 8) + (b) + (alpha << 24);
+                                                brightened[i] = 0xff0000 + ((g + 10) << 8) + (b) + (alpha << 24);
                                             } else if (r > 245 && g > 245 && b <= 245) {
-                                                ThisArray4[i] = (b) + 0xffff00 + (alpha << 24);
+                                                brightened[i] = (b) + 0xffff00 + (alpha << 24);
                                             } else if (r > 245 && g > 245 && b > 245) {
-                                                ThisArray4[i] = 0xffffff + (alpha << 24);
+                                                brightened[i] = 0xffffff + (alpha << 24);
                                             } else if (r <= 245 && g > 245 && b <= 245) {
-                                                ThisArray4[i] = ((r + 10) << 16) + 0xff00 + (b) + (alpha << 24);
+                                                brightened[i] = ((r + 10) << 16) + 0xff00 + (b) + (alpha << 24);
                                             } else if (r <= 245 && g > 245 && b > 245) {
-                                                ThisArray4[i] = ((r + 10) << 16) + 0xffff + (alpha << 24);
+                                                brightened[i] = ((r + 10) << 16) + 0xffff + (alpha << 24);
                                             } else if (r <= 245 && g <= 245 && b > 245) {
-                                                ThisArray4[i] = ((r + 10) << 16) + ((g + 10) << 8) + 0xff + (alpha << 24);
+                                                brightened[i] = ((r + 10) << 16) + ((g + 10) << 8) + 0xff + (alpha << 24);
                                             } else if (r > 245 && g <= 245 && b > 245) {
-                                                ThisArray4[i] = 0xff00ff + ((g + 10) << 8) + (alpha << 24);
+                                                brightened[i] = 0xff00ff + ((g + 10) << 8) + (alpha << 24);
                                             }
 
                                         }
-                                        image = Image.createRGBImage(ThisArray4, W3, H3, true);
+                                        image = Image.createRGBImage(brightened, W3, H3, true);
                                         break;
                                     }
                                     case 7: {
@@ -1378,33 +1371,33 @@ public final class PhotoCanvas
 
                                         int W3 = image.getWidth();
                                         int H3 = image.getHeight();
-                                        int ThisArray4[] = new int[W3 * H3];
-                                        image.getRGB(ThisArray4, 0, W3, 0, 0, W3, H3);
-                                        for (int i = 0; i < ThisArray4.length; i++) {
-                                            int alpha = ThisArray4[i] >> 24;
-                                            int r = (ThisArray4[i] >> 16) & 0xff;
-                                            int g = (ThisArray4[i] >> 8) & 0xff;
-                                            int b = ThisArray4[i] & 0xff;
+                                        int shadowed[] = new int[W3 * H3];
+                                        image.getRGB(shadowed, 0, W3, 0, 0, W3, H3);
+                                        for (int i = 0; i < shadowed.length; i++) {
+                                            int alpha = shadowed[i] >> 24;
+                                            int r = (shadowed[i] >> 16) & 0xff;
+                                            int g = (shadowed[i] >> 8) & 0xff;
+                                            int b = shadowed[i] & 0xff;
                                             if (r >= 10 && g >= 10 && b >= 10) {
-                                                ThisArray4[i] = ((r - 10) << 16) + ((g - 10) << 8) + (b - 10) + (alpha << 24);
+                                                shadowed[i] = ((r - 10) << 16) + ((g - 10) << 8) + (b - 10) + (alpha << 24);
                                             } else if (r >= 10 && g >= 10 && b < 10) {
-                                                ThisArray4[i] = ((r - 10) << 16) + ((g - 10) << 8) + (alpha << 24);
+                                                shadowed[i] = ((r - 10) << 16) + ((g - 10) << 8) + (alpha << 24);
                                             } else if (r >= 10 && g < 10 && b >= 10) {
-                                                ThisArray4[i] = ((r - 10) << 16) + ((b - 10)) + (alpha << 24);
+                                                shadowed[i] = ((r - 10) << 16) + ((b - 10)) + (alpha << 24);
                                             } else if (r >= 10 && g < 10 && b < 10) {
-                                                ThisArray4[i] = ((r - 10) << 16) + (alpha << 24);
+                                                shadowed[i] = ((r - 10) << 16) + (alpha << 24);
                                             }
                                             if (r < 10 && g >= 10 && b >= 10) {
-                                                ThisArray4[i] = ((g - 10) << 8) + (b - 10) + (alpha << 24);
+                                                shadowed[i] = ((g - 10) << 8) + (b - 10) + (alpha << 24);
                                             } else if (r < 10 && g >= 10 && b < 10) {
-                                                ThisArray4[i] = ((g - 10) << 8) + (alpha << 24);
+                                                shadowed[i] = ((g - 10) << 8) + (alpha << 24);
                                             } else if (r < 10 && g < 10 && b >= 10) {
-                                                ThisArray4[i] = ((b - 10)) + (alpha << 24);
+                                                shadowed[i] = ((b - 10)) + (alpha << 24);
                                             } else if (r < 10 && g < 10 && b < 10) {
-                                                ThisArray4[i] = (alpha << 24);
+                                                shadowed[i] = (alpha << 24);
                                             }
                                         }
-                                        image = Image.createRGBImage(ThisArray4, W3, H3, true);
+                                        image = Image.createRGBImage(shadowed, W3, H3, true);
                                         break;
                                     }
                                     case 8: {
@@ -1412,28 +1405,28 @@ public final class PhotoCanvas
 
                                         int W3 = image.getWidth();
                                         int H3 = image.getHeight();
-                                        int ThisArray4[] = new int[W3 * H3];
-                                        int NewArray4[] = new int[W3 * H3];
-                                        image.getRGB(ThisArray4, 0, W3, 0, 0, W3, H3);
+                                        int reliefSource[] = new int[W3 * H3];
+                                        int relief[] = new int[W3 * H3];
+                                        image.getRGB(reliefSource, 0, W3, 0, 0, W3, H3);
                                         for (int x = 0; x < W3 - 1; x++) {
                                             for (int y = 0; y < H3; y++) {
-                                                int alpha = ThisArray4[y * W3 + x] >> 24;
-                                                int r = (ThisArray4[y * W3 + x] >> 16) & 0xff;
-                                                int g = (ThisArray4[y * W3 + x] >> 8) & 0xff;
-                                                int b = ThisArray4[y * W3 + x] & 0xff;
-                                                int R = (ThisArray4[y * W3 + x + 1] >> 16) & 0xff;
-                                                int G = (ThisArray4[y * W3 + x + 1] >> 8) & 0xff;
-                                                int B = ThisArray4[y * W3 + x + 1] & 0xff;
+                                                int alpha = reliefSource[y * W3 + x] >> 24;
+                                                int r = (reliefSource[y * W3 + x] >> 16) & 0xff;
+                                                int g = (reliefSource[y * W3 + x] >> 8) & 0xff;
+                                                int b = reliefSource[y * W3 + x] & 0xff;
+                                                int R = (reliefSource[y * W3 + x + 1] >> 16) & 0xff;
+                                                int G = (reliefSource[y * W3 + x + 1] >> 8) & 0xff;
+                                                int B = reliefSource[y * W3 + x + 1] & 0xff;
                                                 int tintR = Math.max(0, Math.min(255, r - R + 127));
                                                 int tintG = Math.max(0, Math.min(255, g - G + 127));
                                                 int tintB = Math.max(0, Math.min(255, b - B + 127));
-                                                NewArray4[y * W3 + x] = (tintR << 16) + (tintG << 8) + tintB + (alpha << 24);
+                                                relief[y * W3 + x] = (tintR << 16) + (tintG << 8) + tintB + (alpha << 24);
                                             }
                                         }
                                         for (int y = 0; y < H3; y++) {
-                                            NewArray4[y * W3 + W3 - 1] = (ThisArray4[y * W3 + W3 - 1] >>> 24 << 24) + 0x888888; // the last column, which has no right neighbour
+                                            relief[y * W3 + W3 - 1] = (reliefSource[y * W3 + W3 - 1] >>> 24 << 24) + 0x888888; // the last column, which has no right neighbour
                                         }
-                                        image = Image.createRGBImage(NewArray4, W3, H3, true);
+                                        image = Image.createRGBImage(relief, W3, H3, true);
 
                                         repaint();
 

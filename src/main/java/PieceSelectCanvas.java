@@ -93,8 +93,7 @@ final class PieceSelectCanvas extends Canvas
 				baseRgb[(y+insertStartY)*baseW + x+insertStartX] =(((int)(backR*dpb+foreR*dp)) << 16)+(((int)(backG*dpb+foreG*dp)) << 8) +((int)(backB*dpb+foreB*dp))+ (((int)(backA*dpb+foreA*dp)) << 24);
 	        }
 			}
-			Image destImage = Image.createRGBImage(baseRgb, baseW, baseH, true);
-			return destImage;
+			return Image.createRGBImage(baseRgb, baseW, baseH, true);
 	} 
 	//绘制菜单
 	public final void paint(Graphics g)

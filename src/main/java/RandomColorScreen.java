@@ -81,7 +81,7 @@ final class RandomColorScreen extends Canvas implements CommandListener
 
 	
 	
-	RandomColorScreen(Mobil_Photoshop Pedit,PhotoCanvas canvas,Display display1,int mode1)
+	RandomColorScreen(Mobil_Photoshop midlet,PhotoCanvas canvas,Display display1,int mode1)
 	{	this.mainCanvas = canvas;
 		this.display = display1;
 		this.mode=mode1;

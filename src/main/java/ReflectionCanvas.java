@@ -43,8 +43,7 @@ final class ReflectionCanvas extends Canvas
 				destRgb[((height<<1)-x)*width+y]=(r<<16)+(g<<8)+b+(fade<<24);
 					} 
 			} 
-			Image reflection = Image.createRGBImage(destRgb,width, (height<<1)+1, true);
-			return reflection;
+			return Image.createRGBImage(destRgb,width, (height<<1)+1, true);
 	}
 	
 	public final void paint(Graphics g)
