@@ -37,7 +37,7 @@ final class CircleCanvas extends Canvas {
             for (int y = 0; y < circleRadius * 2; ++y) {
                 // Pixels within r of (r, r) get one fixed ARGB value, and the rest stay 0 and
                 // fully transparent, so the square's corners vanish.
-                if (Math.sqrt((double) ((x - circleRadius) * (x - circleRadius) + (y - circleRadius) * (y - circleRadius))) <= (double) circleRadius) {
+                if (Math.sqrt((x - circleRadius) * (x - circleRadius) + (y - circleRadius) * (y - circleRadius)) <= circleRadius) {
                     pixels[(y * circleRadius << 1) + x] = 1879048192;
                 } else {
                     pixels[(y * circleRadius << 1) + x] = 0;
@@ -82,26 +82,16 @@ final class CircleCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        int offsetX;
-        int offsetY;
-        Image source;
-        int circleRadius;
         switch (keyCode) {
             case -6:
                 // Cut the circle under the cursor out of the document image
-                offsetX = this.centerX - (getWidth() / 2 - document.image.getWidth() / 2);
+                int circleX = this.centerX - (getWidth() / 2 - document.image.getWidth() / 2);
                 // Converts the cursor from screen to image coordinates by subtracting the top-left
                 // corner of the centred image, using the same centring as paint.
-                int imageY = this.centerY - (getHeight() / 2 - document.image.getHeight() / 2);
-                PhotoCanvas target = document;
-                source = document.image;
-                circleRadius = this.radius;
-                offsetY = imageY;
-                PhotoCanvas targetDocument = target;
-                int circleX = offsetX;
-                int r = circleRadius;
-                Image sourceImage = source;
-                int sourceWidth = source.getWidth();
+                int offsetY = this.centerY - (getHeight() / 2 - document.image.getHeight() / 2);
+                int r = this.radius;
+                Image sourceImage = document.image;
+                int sourceWidth = sourceImage.getWidth();
                 int sourceHeight = sourceImage.getHeight();
                 int[] sourcePixels = new int[sourceWidth * sourceHeight];
                 // The output is 2r pixels square; entries the circle test rejects stay 0 and
@@ -111,11 +101,10 @@ final class CircleCanvas extends Canvas {
 
                 for (int x = 0; x < r * 2; ++x) {
                     for (int y = 0; y < r * 2; ++y) {
-                        double distance;
                         // Distance is measured from (r-1, r-1) and truncated to an int before the
                         // comparison with r. Example: for r 10 at local (0, 0), sqrt(81+81) ≈ 12.7
                         // becomes 12, which is more than 10, so the pixel is skipped.
-                        if ((int) (distance = Math.sqrt((double) ((x - (r - 1)) * (x - (r - 1)) + (y - (r - 1)) * (y - (r - 1))))) <= r) {
+                        if ((int) Math.sqrt((x - (r - 1)) * (x - (r - 1)) + (y - (r - 1)) * (y - (r - 1))) <= r) {
                             // Local (x, y) reads image column x + circleX - r and row y + offsetY
                             // - r, so the square's top-left corner is the centre minus r. Example:
                             // r 10 at image (50, 60) maps local (0, 0) to (40, 50).
@@ -129,7 +118,7 @@ final class CircleCanvas extends Canvas {
 
                 // Replaces the document image with the cut-out. There is no break, so execution
                 // falls into -7 and shows the document.
-                targetDocument.image = Image.createRGBImage(circlePixels, r * 2, r * 2, true);
+                this.document.image = Image.createRGBImage(circlePixels, r * 2, r * 2, true);
             case -7:
                 this.display.setCurrent(this.document);
                 break;

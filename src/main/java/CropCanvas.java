@@ -89,10 +89,6 @@ final class CropCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        int imageX;
-        Image target;
-        int diameter;
-        int centerY;
         switch (keyCode) {
             case -1:
                 --this.cropY;
@@ -125,19 +121,15 @@ final class CropCanvas extends Canvas {
                 break;
             case -5:
                 // Copy the circle under the cursor from the document into the selection image
-                imageX = this.cropX - (getWidth() / 2 - document.image.getWidth());
+                int centerX = this.cropX - (getWidth() / 2 - document.image.getWidth());
                 // Converts the cursor from screen to image coordinates by subtracting the image's
                 // top-left corner. Example: with screen width 240, screen height 320 and a 100x80
                 // image, the corner is (20, 120), so cursor (70, 160) becomes (50, 40).
-                int imageY = this.cropY - (getHeight() / 2 - document.image.getHeight() / 2);
-                Image source = document.image;
-                target = this.selection;
-                diameter = this.cropDiameter;
-                centerY = imageY;
-                int centerX = imageX;
-                Image targetImage = target;
-                Image sourceImage = source;
-                int sourceWidth = source.getWidth();
+                int centerY = this.cropY - (getHeight() / 2 - document.image.getHeight() / 2);
+                int diameter = this.cropDiameter;
+                Image targetImage = this.selection;
+                Image sourceImage = document.image;
+                int sourceWidth = sourceImage.getWidth();
                 int sourceHeight = sourceImage.getHeight();
                 int targetWidth = targetImage.getWidth();
                 int targetHeight = targetImage.getHeight();
@@ -154,10 +146,9 @@ final class CropCanvas extends Canvas {
                 // x 40 to 59 and y 30 to 49.
                 for (int x = centerX - diameter / 2; x < centerX + diameter / 2; ++x) {
                     for (int y = centerY - diameter / 2; y < centerY + diameter / 2; ++y) {
-                        double distance;
                         // Keeps only points no farther than d/2 from the centre, so the square's
                         // corners are skipped and the copied region is round.
-                        if ((distance = Math.sqrt((double) ((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY)))) <= (double) (diameter / 2)) {
+                        if (Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY)) <= diameter / 2) {
                             // The mask keeps only the top byte, and the unsigned shift moves it
                             // down without sign extension, giving an alpha from 0 to 255.
                             int alpha = (sourcePixels[y * sourceWidth + x] & -16777216) >>> 24;
@@ -314,8 +305,6 @@ final class CropCanvas extends Canvas {
         // an 80-pixel-high image.
         this.cropX = getWidth() / 2 - document.image.getWidth() / 2;
         this.cropY = getHeight() / 2;
-        document.image.getWidth();
-        document.image.getHeight();
         this.cropDiameter = document.image.getHeight() / 4;
     }
 }

@@ -108,7 +108,6 @@ final class DrawCanvas extends Canvas {
                   int y1 = this.startY - (this.getHeight() / 2 - this.photoCanvas.image.getHeight() / 2);
                   int x2 = this.cursorX - (this.getWidth() / 2 - this.photoCanvas.image.getWidth() / 2);
                   int y2 = this.cursorY - (this.getHeight() / 2 - this.photoCanvas.image.getHeight() / 2);
-                  PhotoCanvas target = this.photoCanvas;
                   Image source = this.photoCanvas.image;
                   int endRed = this.photoCanvas.backgroundRed;
                   int endGreen = this.photoCanvas.backgroundGreen;
@@ -118,9 +117,9 @@ final class DrawCanvas extends Canvas {
                   int startBlue = this.photoCanvas.accentBlue;
                   int width = source.getWidth();
                   int height = source.getHeight();
-                  Image result;
-                  Graphics graphics;
-                  (graphics = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  Image result = Image.createImage(width, height);
+                  Graphics graphics = result.getGraphics();
+                  graphics.drawImage(source, 0, 0, Graphics.TOP | Graphics.LEFT);
                   if(x2 != x1 && y2 != y1) {
                      // slope of the lines perpendicular to the dragged line
                      double slope = -1.0 / ((double)(y2 - y1) / (x2 - x1));
@@ -185,7 +184,7 @@ final class DrawCanvas extends Canvas {
                      }
                   }
 
-                  target.image = result;
+                  this.photoCanvas.image = result;
                   this.photoCanvas.repaint();
                   this.display.setCurrent(this.photoCanvas);
                } else if(this.tool == 2) {
@@ -194,7 +193,6 @@ final class DrawCanvas extends Canvas {
                   int y1 = this.startY - (this.getHeight() / 2 - this.photoCanvas.image.getHeight() / 2);
                   int x2 = this.cursorX - (this.getWidth() / 2 - this.photoCanvas.image.getWidth() / 2);
                   int y2 = this.cursorY - (this.getHeight() / 2 - this.photoCanvas.image.getHeight() / 2);
-                  PhotoCanvas target = this.photoCanvas;
                   Image source = this.photoCanvas.image;
                   int endRed = this.photoCanvas.backgroundRed;
                   int endGreen = this.photoCanvas.backgroundGreen;
@@ -220,9 +218,9 @@ final class DrawCanvas extends Canvas {
                   double diameter = Math.sqrt((y2 - y1) * (y2 - y1) + (x2 - x1) * (x2 - x1));
                   int width = source.getWidth();
                   int height = source.getHeight();
-                  Image result;
-                  Graphics graphics;
-                  (graphics = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 0, 0, Graphics.TOP | Graphics.LEFT);
+                  Image result = Image.createImage(width, height);
+                  Graphics graphics = result.getGraphics();
+                  graphics.drawImage(source, 0, 0, Graphics.TOP | Graphics.LEFT);
                   double redStep = (endRed - startRed) / (double)Math.max(maxY - minY, 1);
                   double greenStep = (endGreen - startGreen) / (double)Math.max(maxY - minY, 1);
                   double blueStep = (endBlue - startBlue) / (double)Math.max(maxY - minY, 1);
@@ -233,15 +231,14 @@ final class DrawCanvas extends Canvas {
 
                   for(int x = maxX; x >= minX; --x) {
                      for(int y = maxY; y >= minY; --y) {
-                        double distance;
                         // only the part of the circle that lies on the picture
-                        if((distance = Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY))) <= diameter / 2.0 && x >= 0 && x < width && y >= 0 && y < height) {
+                        if(Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY)) <= diameter / 2.0 && x >= 0 && x < width && y >= 0 && y < height) {
                            pixels[y * width + x] = ((int)(startRed + redStep * (y - minY)) << 16) + ((int)(startGreen + greenStep * (y - minY)) << 8) + (int)(startBlue + blueStep * (y - minY)) + (alpha << 24);
                         }
                      }
                   }
 
-                  target.image = Image.createRGBImage(pixels, width, height, true);
+                  this.photoCanvas.image = Image.createRGBImage(pixels, width, height, true);
                   this.photoCanvas.repaint();
                   this.display.setCurrent(this.photoCanvas);
                }

@@ -111,39 +111,26 @@ final class TextOverlayCanvas extends Canvas implements CommandListener
     {
       case -6:
       {
-        int okForXShift = textX - (getWidth() / 2 - photo.image.getWidth() / 2);
-        int okForYShift = textY - (getHeight() / 2 - photo.image.getHeight() / 2);
+        int mX = textX - (getWidth() / 2 - photo.image.getWidth() / 2);
+        int mY = textY - (getHeight() / 2 - photo.image.getHeight() / 2);
         Image im = photo.image;
-        String te = text;
-        int re = photo.accentRed;
-        int gr = photo.accentGreen;
-        int bl = photo.accentBlue;
-        int al = photo.threshold;
-        Font fo = font;
-        int txtX = okForXShift;
-        int txtY = okForYShift;
-        int R = re;
-        int G = gr;
-        int B = bl;
-        int A = al;
-        String T = te;
-        Font F = fo;
-        int mX = txtX;
-        int mY = txtY;
-        Image I = im;
-        int iW = I.getWidth();
-        int iH = I.getHeight();
+        int R = photo.accentRed;
+        int G = photo.accentGreen;
+        int B = photo.accentBlue;
+        int A = photo.threshold;
+        int iW = im.getWidth();
+        int iH = im.getHeight();
         int[] originalAlphaData = new int[iW * iH];
-        I.getRGB(originalAlphaData, 0, iW, 0, 0, iW, iH);
-        int tW = Math.max(F.stringWidth(T), 1); // an empty text draws nothing
-        int tH = F.getHeight();
+        im.getRGB(originalAlphaData, 0, iW, 0, 0, iW, iH);
+        int tW = Math.max(font.stringWidth(text), 1); // an empty text draws nothing
+        int tH = font.getHeight();
         Image t = Image.createImage(tW, tH);
         Graphics g = t.getGraphics();
         g.setColor(255 - R, 255 - G, 255 - B);
         g.fillRect(0, 0, t.getWidth(), t.getHeight());
         g.setColor(R, G, B);
-        g.setFont(F);
-        g.drawString(T, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.setFont(font);
+        g.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
         int[] alphaData = new int[tW * tH];
         t.getRGB(alphaData, 0, tW, 0, 0, tW, tH);
         for (int dx = 0; dx < tW; dx++)
@@ -161,8 +148,7 @@ final class TextOverlayCanvas extends Canvas implements CommandListener
             }
           }
         }
-        im = Image.createRGBImage(originalAlphaData, iW, iH, true);
-        photo.image = im;
+        photo.image = Image.createRGBImage(originalAlphaData, iW, iH, true);
         photo.repaint();
         display.setCurrent(photo);
         break;
