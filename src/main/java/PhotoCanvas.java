@@ -291,11 +291,10 @@ public final class PhotoCanvas
         image.getRGB(pixels, 0, W, 0, 0, W, H);
         for (int i = 0; i < pixels.length; i++) {
             int alpha = pixels[i] >> 24;
-            int temp;
             int r = (pixels[i] >> 16) & 0xff;
             int g = (pixels[i] >> 8) & 0xff;
             int b = pixels[i] & 0xff;
-            if ((temp = (r + g + b) / 3) > 128) {
+            if ((r + g + b) / 3 > 128) {
                 pixels[i] = 0xffffff + (alpha << 24);
             } else {
                 pixels[i] = 0 + (alpha << 24);
@@ -361,9 +360,8 @@ public final class PhotoCanvas
         int H = image.getHeight();
         pixels = new int[W * H];
         image.getRGB(pixels, 0, W, 0, 0, W, H);
-        int alpha;
         for (int i = 0; i < W * H; i++) {
-            if ((alpha = pixels[i] >> 24) == 0) {
+            if (pixels[i] >> 24 == 0) {
                 pixels[i] = pixels[i] & 0x00ffffff;
             } else {
                 pixels[i] = (pixels[i] & 0x00ffffff) | (((mask * 16) + mask) << 24);
@@ -987,8 +985,8 @@ public final class PhotoCanvas
 
                                         break;
                                     case 1:
-                                        SizeFormListener canvas = new SizeFormListener(midlet, this, (imageWidth), (imageHeight), Mobil_Photoshop.getDisplay(midlet));
-                                        canvas.showForm();
+                                        SizeFormListener sizeForm = new SizeFormListener(midlet, this, imageWidth, imageHeight, Mobil_Photoshop.getDisplay(midlet));
+                                        sizeForm.showForm();
                                         break;
                                     case 2:
                                         PngSaveTask pngCode = new PngSaveTask(midlet, filePath, 1);

@@ -119,7 +119,7 @@ final class PngSaveTask extends Thread {
    private void writePng(DataOutputStream out, int width, int height, byte[] data, byte[] reservedData, boolean reservedFlag, int reservedValue) throws IOException {
       int remaining = data.length;
       int pos = 0;
-      byte[] blockHeader = new byte[]{(byte)0, (byte)-6, (byte)126, (byte)5, (byte)-127};
+      byte[] blockHeader = new byte[]{0, -6, 126, 5, -127};
       long adler;
       if(data == null) {
          adler = 1L;
@@ -133,43 +133,43 @@ final class PngSaveTask extends Thread {
             remaining -= count;
 
             for(; count >= 16; count -= 16) {
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
-               s1 += (long)(data[pos++] & 255);
+               s1 += (data[pos++] & 255);
                s2 += s1;
             }
 
             if(count != 0) {
                do {
-                  s1 += (long)(data[pos++] & 255);
+                  s1 += (data[pos++] & 255);
                   s2 += s1;
                } while(--count != 0);
             }
@@ -237,8 +237,8 @@ final class PngSaveTask extends Thread {
 
    private void saveToFile(String fileUrl, byte[] data) {
       try {
-         FileConnection connection;
-         if(!(connection = (FileConnection)Connector.open(fileUrl, Connector.READ_WRITE)).exists()) {
+         FileConnection connection = (FileConnection)Connector.open(fileUrl, Connector.READ_WRITE);
+         if(!connection.exists()) {
             connection.create();
          }
 
